@@ -326,7 +326,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         viewerWidth = viewerCanvas.getWidth();
         viewerHeight = viewerCanvas.getHeight();
         viewerCanvas.setOverlayImage(hourglassIcon);
-        viewerCanvas.setMessage(strings.pleaseWait);
+        viewerCanvas.setMessage(strings.pleaseWaitMsg);
         viewerCanvas.addCommand(cmdViewerOpen);
         viewerCanvas.addCommand(cmdOk);
         viewerCanvas.setCommandListener(this);
@@ -350,11 +350,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     // =========================================================================
     
     private void initWelcomeForm() {
-        welcomeForm = new Form(strings.photoAlbum);
+        welcomeForm = new Form(strings.albumTitle);
         welcomeForm.addCommand(cmdContinue);
         welcomeForm.addCommand(cmdOk);
         welcomeForm.setCommandListener(this);
-        welcomeForm.append(strings.albumEmpty);
+        welcomeForm.append(strings.noPhotosMsg);
     }
     
     // =========================================================================
@@ -501,7 +501,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         int result = loadPhotoList();
         if(result != 0) {
             if(result == 3) {
-                showMessage(mainList, "", strings.albumError, null, 0);
+                showMessage(mainList, "", strings.unrecoverableMsg, null, 0);
             } else {
                 showMessage(mainList, "", 
                     ("Update List Error: result=" + result + '\n')
@@ -526,11 +526,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     protected void showMainMenu() {
         if(mainList == null) {
             mainList = new List(null, List.IMPLICIT);
-            mainList.append(strings.camera, cameraIcon);
-            mainList.append(strings.photoAlbum, walletIcon);
-            mainList.append(strings.slideshow, slideshowIcon);
-            mainList.append(strings.settings, utilsIcon);
-            mainList.setTitle(strings.mainTitle);
+            mainList.append(strings.cameraTitle, cameraIcon);
+            mainList.append(strings.albumTitle, walletIcon);
+            mainList.append(strings.slideshowTitle, slideshowIcon);
+            mainList.append(strings.settingsTitle, utilsIcon);
+            mainList.setTitle(strings.mainMenuTitle);
             mainList.addCommand(cmdSelect);
             mainList.addCommand(cmdExit);
             mainList.setCommandListener(this);
@@ -540,11 +540,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     
     protected void showWelcome() {
         if(welcomeForm == null) {
-            welcomeForm = new Form(strings.photoAlbum);
+            welcomeForm = new Form(strings.albumTitle);
             welcomeForm.addCommand(cmdContinue);
             welcomeForm.addCommand(cmdOk);
             welcomeForm.setCommandListener(this);
-            welcomeForm.append(strings.albumEmpty);
+            welcomeForm.append(strings.noPhotosMsg);
         }
         display.setCurrent(welcomeForm);
     }
@@ -556,10 +556,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             settingsStore = new SettingsStore();
         
         if(settingsList == null) {
-            settingsList = new List(strings.settings, List.IMPLICIT);
-            settingsList.append(strings.imageSize, null);
-            settingsList.append(strings.frameRate, null);
-            settingsList.append(strings.lightFrequency, null);
+            settingsList = new List(strings.settingsTitle, List.IMPLICIT);
+            settingsList.append(strings.photoSizeLabel, null);
+            settingsList.append(strings.lowLightSettingLabel, null);
+            settingsList.append(strings.lightFreqLabel, null);
             settingsList.addCommand(cmdSelect);
             settingsList.addCommand(cmdOk);
             settingsList.setCommandListener(this);
@@ -574,13 +574,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if(albumList == null) {
             albumList = new List("Photo Album Menu", List.IMPLICIT);
             albumList.setCommandListener(this);
-            albumList.append(strings.menuSend, shareIcon);
-            albumList.append(strings.menuDetails, infoIcon);
-            albumList.append(strings.menuRename, saveIcon);
-            albumList.append(strings.menuDelete, deleteIcon);
-            albumList.append(strings.menuDeleteAll, deleteIcon);
-            albumList.append(strings.menuWallpaper, wallpaperIcon);
-            albumList.append(strings.menuScreensaver, screensaverIcon);
+            albumList.append(strings.sendLabel, shareIcon);
+            albumList.append(strings.infoLabel, infoIcon);
+            albumList.append(strings.renameLabel, saveIcon);
+            albumList.append(strings.deletePhotoLabel, deleteIcon);
+            albumList.append(strings.deleteAllLabel, deleteIcon);
+            albumList.append(strings.wallpaperLabel, wallpaperIcon);
+            albumList.append(strings.screenSaverLabel, screensaverIcon);
             albumList.addCommand(cmdSelect);
             albumList.addCommand(cmdOk);
         }
@@ -595,7 +595,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     protected void showRenameForm() {
         String text = null;
         renameForm = null;
-        renameForm = new Form(strings.menuRename);
+        renameForm = new Form(strings.renameLabel);
         renameForm.addCommand(cmdBack);
         renameForm.addCommand(cmdLog);
         renameForm.setCommandListener(this);
@@ -604,7 +604,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         renameForm.append(nameField);
         text = new String("\n" + describePhoto(viewerCanvas.page));
         renameForm.append(text);
-        text = strings.renameHint;
+        text = strings.starKeyHint;
         renameForm.append(text);
         display.setCurrent(renameForm);
     }
@@ -619,7 +619,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         sizeForm.addCommand(cmdYes);
         sizeForm.addCommand(cmdNo);
         sizeForm.setCommandListener(this);
-        sizeForm.append(strings.setImagePrompt);
+        sizeForm.append(strings.useLabel);
         sizeForm.append(" " + viewerCanvas.page.getName());
         sizeForm.append(strings.wallpaperQuestion);
         display.setCurrent(sizeForm);
@@ -631,18 +631,18 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         lowSizeForm.addCommand(cmdYes);
         lowSizeForm.addCommand(cmdNo);
         lowSizeForm.setCommandListener(this);
-        lowSizeForm.append(strings.setImagePrompt);
+        lowSizeForm.append(strings.useLabel);
         lowSizeForm.append(" " + viewerCanvas.page.getName());
-        lowSizeForm.append(strings.screensaverQuestion);
+        lowSizeForm.append(strings.screenSaverQuestion);
         display.setCurrent(lowSizeForm);
     }
     
     public String describePhoto(Frame frame) {
         StringBuffer sb = null;
         if(frame.getSizeType() == 'S') 
-            sb = new StringBuffer(strings.sizeSmall);
+            sb = new StringBuffer(strings.smallLabel);
         else 
-            sb = new StringBuffer(strings.sizeNormal);
+            sb = new StringBuffer(strings.normalLabel);
         
         // Rounds to the nearest KB: 1535 bytes gives 1K and 1536 gives 2K.
         int sizeKB = (frame.getLength() + 512)/1024;
@@ -711,11 +711,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         suspendCapture();
         
         if(previewCanvas != null)
-            previewCanvas.releasePhoto();
+            previewCanvas.release();
         
         if(exitForm == null) {
             exitForm = new Form("");
-            exitForm.append(strings.batteryLow);
+            exitForm.append(strings.batteryLowMsg);
             exitForm.addCommand(cmdContinue);
             exitForm.addCommand(cmdBack);
             exitForm.setCommandListener(this);
@@ -731,9 +731,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         
         // Quality 11 is the small size; any other value gets the normal-size text.
         if(quality == LEVEL_11)
-            memoryForm.append(strings.spaceLowSmall);
+            memoryForm.append(strings.lowMemoryWarning);
         else
-            memoryForm.append(strings.spaceLowNormal);
+            memoryForm.append(strings.lowMemorySizeWarning);
         
         memoryForm.addCommand(cmdBack);
         memoryForm.addCommand(cmdOk);
@@ -747,9 +747,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         storageForm = new Form("");
         
         if(quality == LEVEL_11)
-            storageForm.append(strings.spaceFullSmall);
+            storageForm.append(strings.lowMemoryMsg);
         else
-            storageForm.append(strings.spaceFullNormal);
+            storageForm.append(strings.lowMemorySizeMsg);
         
         storageForm.addCommand(cmdContinue);
         storageForm.addCommand(cmdOk);
@@ -830,13 +830,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     
     protected void captureAgain() {
         capturing = false;
-        previewCanvas.holdTicks = 0;
+        previewCanvas.screenOnCount = 0;
         running = true;
         
         if(previewCanvas.isShown()) {
-            previewCanvas.requestRedraw();
-            previewCanvas.setMessage(strings.pleaseWait);
-            previewCanvas.setHeader(strings.viewfinder);
+            previewCanvas.setFullRedraw();
+            previewCanvas.setOSDMessage(strings.pleaseWaitMsg);
+            previewCanvas.setOSDHeader(strings.liveViewLabel);
             previewCanvas.repaint();
             previewCanvas.serviceRepaints();
             captureThread.startCapture(captureCommand, lightFreq, rateFreq);
@@ -849,32 +849,32 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     // Camera event handlers
     // =========================================================================
     
-    public void onCaptureStatus(int id, String text, int size) {
+    public void onStatus(int id, String text, int size) {
         // id codes come from the CameraController, and size carries that event's status or value.
         // For ids 1, 2 and 6, a nonzero size is an error.
         switch(id) {
             case 1:
                 if(size != 0) {
-                    showMessage(mainList, strings.camera, strings.cameraError, null, 0);
+                    showMessage(mainList, strings.cameraTitle, strings.cameraNotFoundMsg, null, 0);
                 }
                 break;
             case 2:
                 if(capturing == false) {
                     if(size == LEVEL_7_ALT) {
-                        showMessage(mainList, strings.camera, strings.captureSizeError, null, 0);
+                        showMessage(mainList, strings.cameraTitle, strings.renderErrorMsg, null, 0);
                     } else if(size != 0) {
-                        showMessage(mainList, strings.camera,  
-                            strings.captureSizeError + "\n" + text, null, 0);
+                        showMessage(mainList, strings.cameraTitle,  
+                            strings.renderErrorMsg + "\n" + text, null, 0);
                     }
                 }
                 break;
             case 6:
                 if(size == 10) {
-                    showMessage(mainList, strings.camera, 
-                        strings.cameraSetupError + "\n" + strings.cameraSetupDetail, null, 0);
+                    showMessage(mainList, strings.cameraTitle, 
+                        strings.captureErrorLabel + "\n" + strings.photoTooLargeMsg, null, 0);
                 } else if(size != 0) {
-                    showMessage(mainList, strings.camera, 
-                        strings.cameraSetupError + strings.cameraSetupSuffix, null, 0);
+                    showMessage(mainList, strings.cameraTitle, 
+                        strings.captureErrorLabel + strings.photoIncompleteMsg, null, 0);
                 }
                 break;
             case 10:
@@ -888,29 +888,29 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 // asked for the light frequency from settings.
                 if(size == 8 || size == 4) {
                     if(previewCanvas != null) {
-                        previewCanvas.releasePhoto();
+                        previewCanvas.release();
                         previewCanvas = null;
                     }
                     if(capturing == true && fromSettings == false) {
                         break;
                     }
-                    showMessage(mainList, strings.camera, strings.connectionLost, null, 0);
+                    showMessage(mainList, strings.cameraTitle, strings.cameraConnectMsg, null, 0);
                 }
                 break;
             case 13:
                 if(size == 4) {
                     if(previewCanvas != null) {
-                        previewCanvas.releasePhoto();
+                        previewCanvas.release();
                         previewCanvas = null;
                     }
                     if(capturing == true && fromSettings == false) {
                         break;
                     }
-                    showMessage(mainList, strings.camera, strings.cameraError, null, 0);
+                    showMessage(mainList, strings.cameraTitle, strings.cameraNotFoundMsg, null, 0);
                 }
                 break;
             case 16:
-                // Reply to queryLightFrequency. Only 50 and 60 are accepted; the menu then opens
+                // Reply to requestLightFrequency. Only 50 and 60 are accepted; the menu then opens
                 // with that value marked.
                 if(size == FREQ_50 || size == FREQ_60) {
                     lightFreq = size;
@@ -928,7 +928,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         // Viewfinder frames are used only while streaming. The first frame switches to the preview
         // canvas if another screen is showing.
         if(status == 0 && capturing == false) {
-            previewCanvas.appendData(strings.viewfinder, jpeg, length, true);
+            previewCanvas.appendData(strings.liveViewLabel, jpeg, length, true);
             if(previewCanvas.isShown()) {
                 previewCanvas.repaint();
             } else {
@@ -942,7 +942,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
      * status 0 are the save and retake commands added and a new file name assigned. The preview is
      * shown either way.
      */
-    public void onPreviewFrame(byte[] jpeg, int length, int status) {
+    public void onPhotoData(byte[] jpeg, int length, int status) {
         shutterSound.playSound(Display.getDisplay(this));
         
         if(hourglassIcon == null) {
@@ -951,7 +951,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } catch(Exception ignored) {}
         }
         
-        waitCanvas.setHeaderText(strings.camera);
+        waitCanvas.setHeaderText(strings.cameraTitle);
         waitCanvas.setPendingImage(hourglassIcon);
         waitCanvas.repaint();
         waitCanvas.serviceRepaints();
@@ -962,7 +962,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             previewCanvas.addCommand(cmdCapture);
             previewCanvas.setCommandListener(this);
             previewCanvas.appendData(name, jpeg, length, false);
-            previewCanvas.setHeader(previewCanvas.photo.getName());
+            previewCanvas.setOSDHeader(previewCanvas.photo.getName());
         }
         display.setCurrent(previewCanvas);
     }
@@ -1006,8 +1006,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             // onResumeCapture.
             if(cmd == cmdPrev) {
                 capturing = true;
-                waitCanvas.setHeaderText(strings.camera);
-                waitCanvas.setBodyText(strings.capturing);
+                waitCanvas.setHeaderText(strings.cameraTitle);
+                waitCanvas.setBodyText(strings.holdStillMsg);
                 returnDisplayable = previewCanvas;
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
@@ -1017,11 +1017,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 waitCanvas.setPendingAction(ACTION_CHECK_FLAG);
             } else if(cmd == cmdOk) {
                 suspendCapture();
-                previewCanvas.releasePhoto();
+                previewCanvas.release();
                 showMainMenu();
             } else if(cmd == cmdDeleteShot) {
-                waitCanvas.setHeaderText(strings.camera);
-                waitCanvas.setBodyText(strings.saving);
+                waitCanvas.setHeaderText(strings.cameraTitle);
+                waitCanvas.setBodyText(strings.savingLabel);
                 returnDisplayable = mainList;
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
@@ -1037,7 +1037,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         } else if(d == cameoForm) {
             if(cmd == cmdInfo) {
                 returnDisplayable = cameoForm;
-                waitCanvas.setHeaderText(strings.camera);
+                waitCanvas.setHeaderText(strings.cameraTitle);
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
                 waitCanvas.setPendingAction(ACTION_SHOW_LOG);
@@ -1068,10 +1068,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                         break;
                     case OPT_2:
                         // 0 means the frequency is unknown, so the camera is asked first. The
-                        // reply arrives as onCaptureStatus id 16 and opens the menu.
+                        // reply arrives as onStatus id 16 and opens the menu.
                         if(lightFreq == 0) {
                             fromSettings = true;
-                            waitCanvas.setHeaderText(strings.lightFrequency);
+                            waitCanvas.setHeaderText(strings.lightFreqLabel);
                             returnDisplayable = settingsList;
                             showWaitCanvas();
                             waitCanvas.serviceRepaints();
@@ -1091,13 +1091,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     // deleteCurrentPhoto, and the next album visit, read the album again.
                     listLoaded = false;
                     if(albumChoice == OPT_3) {
-                        waitCanvas.setHeaderText(strings.photoAlbum);
+                        waitCanvas.setHeaderText(strings.albumTitle);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
                         waitCanvas.setPendingAction(3);
                     } else if(albumChoice == OPT_4) {
                         returnDisplayable = welcomeForm;
-                        waitCanvas.setHeaderText(strings.photoAlbum);
+                        waitCanvas.setHeaderText(strings.albumTitle);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
                         waitCanvas.setPendingAction(4);
@@ -1118,7 +1118,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     
                     switch(albumChoice) {
                         case OPT_0:
-                            waitCanvas.setHeaderText(strings.photoAlbum);
+                            waitCanvas.setHeaderText(strings.albumTitle);
                             showWaitCanvas();
                             waitCanvas.serviceRepaints();
                             waitCanvas.setPendingAction(STATUS_14);
@@ -1140,14 +1140,14 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             break;
                             
                         case OPT_3:
-                            text = new String(strings.deleteQuestion + "\n " 
-                                + viewerCanvas.page.getName() + strings.questionEnd);
-                            showListMessage(strings.confirm, text);
+                            text = new String(strings.deleteLeadText + "\n " 
+                                + viewerCanvas.page.getName() + strings.deleteConfirmSuffix);
+                            showListMessage(strings.deletePhotoTitle, text);
                             break;
                             
                         case OPT_4:
                             returnDisplayable = mainList;
-                            showListMessage(strings.confirm, strings.deleteAllQuestion);
+                            showListMessage(strings.deletePhotoTitle, strings.deleteAllConfirmMsg);
                             break;
                             
                         case OPT_5:
@@ -1240,13 +1240,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                         case 0:
                             // Selecting a row only moves the radio mark. The frequency changes
                             // when the list is left with cmdOk.
-                            lightList.set(0, strings.freq50, selectedRadio);
-                            lightList.set(1, strings.freq60, emptyRadio);
+                            lightList.set(0, strings.freq50Label, selectedRadio);
+                            lightList.set(1, strings.freq60Label, emptyRadio);
                             lightList.setSelectedIndex(0, true);
                             break;
                         case 1:
-                            lightList.set(0, strings.freq50, emptyRadio);
-                            lightList.set(1, strings.freq60, selectedRadio);
+                            lightList.set(0, strings.freq50Label, emptyRadio);
+                            lightList.set(1, strings.freq60Label, selectedRadio);
                             lightList.setSelectedIndex(1, true);
                             break;
                         default:
@@ -1272,13 +1272,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 } else {
                     switch(rateList.getSelectedIndex()) {
                         case 0:
-                            rateList.set(0, strings.rateFast, selectedRadio);
-                            rateList.set(1, strings.rateSlow, emptyRadio);
+                            rateList.set(0, strings.normalLightLabel, selectedRadio);
+                            rateList.set(1, strings.lowLightLabel, emptyRadio);
                             rateList.setSelectedIndex(0, true);
                             break;
                         case 1:
-                            rateList.set(0, strings.rateFast, emptyRadio);
-                            rateList.set(1, strings.rateSlow, selectedRadio);
+                            rateList.set(0, strings.normalLightLabel, emptyRadio);
+                            rateList.set(1, strings.lowLightLabel, selectedRadio);
                             rateList.setSelectedIndex(1, true);
                             break;
                         default:
@@ -1298,7 +1298,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     if(viewerCanvas.page != null)
                         viewerCanvas.page.loaded = false;
                     
-                    waitCanvas.setHeaderText(strings.photoAlbum);
+                    waitCanvas.setHeaderText(strings.albumTitle);
                     showWaitCanvas();
                     waitCanvas.serviceRepaints();
                     waitCanvas.setPendingAction(7);
@@ -1317,9 +1317,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     if(status == 0) {
                         showAlbumMenu(viewerCanvas.page.getName());
                     } else if(status != 1 && status != 10) {
-                        showMessage(albumList, strings.photoAlbum, strings.renameFailed, null, 0);
+                        showMessage(albumList, strings.albumTitle, strings.memoryFullMsg, null, 0);
                     } else {
-                        showMessage(renameForm, strings.photoAlbum, strings.invalidName, null, 0);
+                        showMessage(renameForm, strings.albumTitle, strings.invalidNameMsg, null, 0);
                     }
                 }
             } else if(d == sizeForm) {
@@ -1329,13 +1329,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     if(PhotoMessageService.getSizeAvailable() 
                             - viewerCanvas.page.getLength() > SPACE_60K) {
                         waitCanvas.setHeaderText(" ");
-                        text = new String("\n\n\n" + strings.pleaseWait + "\n\n" + strings.settingWallpaper);
+                        text = new String("\n\n\n" + strings.pleaseWaitMsg + "\n\n" + strings.setWallpaperLabel);
                         waitCanvas.setBodyText(text);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
                         waitCanvas.setPendingAction(STATUS_15);
                     } else {
-                        showCameraMessage("", strings.wallpaperFailed + strings.notEnoughSpace);
+                        showCameraMessage("", strings.wallpaperFailedLabel + strings.noFreeSpaceMsg);
                     }
                 } else {
                     showAlbumMenu(viewerCanvas.page.getName());
@@ -1345,13 +1345,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     if(PhotoMessageService.getSizeAvailable() 
                             - viewerCanvas.page.getLength() > SPACE_60K) {
                         waitCanvas.setHeaderText(" ");
-                        text = new String("\n\n\n" + strings.pleaseWait + "\n\n" + strings.settingScreensaver);
+                        text = new String("\n\n\n" + strings.pleaseWaitMsg + "\n\n" + strings.setScreenSaverLabel);
                         waitCanvas.setBodyText(text);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
                         waitCanvas.setPendingAction(STATUS_16);
                     } else {
-                        showCameraMessage("", strings.screensaverFailed + strings.notEnoughSpace);
+                        showCameraMessage("", strings.screenSaverFailedLabel + strings.noFreeSpaceMsg);
                     }
                 } else {
                     showAlbumMenu(viewerCanvas.page.getName());
@@ -1443,7 +1443,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             
             switch(viewerMode) {
                 case MODE_MAIN:
-                    waitCanvas.setHeaderText(strings.viewfinder);
+                    waitCanvas.setHeaderText(strings.liveViewLabel);
                     returnDisplayable = mainList;
                     showWaitCanvas();
                     waitCanvas.serviceRepaints();
@@ -1452,14 +1452,14 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     waitCanvas.setPendingAction(0);
                     break;
                 case MODE_ALBUM:
-                    waitCanvas.setHeaderText(strings.photoAlbum);
+                    waitCanvas.setHeaderText(strings.albumTitle);
                     returnDisplayable = mainList;
                     showWaitCanvas();
                     waitCanvas.serviceRepaints();
                     waitCanvas.setPendingAction(MODE_ALBUM);
                     break;
                 case MODE_VIEWER:
-                    waitCanvas.setHeaderText(strings.slideshow);
+                    waitCanvas.setHeaderText(strings.slideshowTitle);
                     viewerFromList = false;
                     returnDisplayable = mainList;
                     showWaitCanvas();
@@ -1501,7 +1501,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 
                 if(viewerCanvas.index != 0) {
                     int[] sorted = sortIndexes(images);
-                    photoList = new List(strings.photoAlbum, List.IMPLICIT);
+                    photoList = new List(strings.albumTitle, List.IMPLICIT);
                     photoList.addCommand(cmdSelect);
                     photoList.addCommand(cmdOk);
                     photoList.setCommandListener(this);
@@ -1575,7 +1575,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         } catch(NullPointerException npe) {
             showCameraMessage("", npe.getMessage());
         } catch(PhotoMessageException pme) {
-            showCameraMessage("", strings.sendFailed);
+            showCameraMessage("", strings.lowMemorySendMsg);
         } catch(Exception e) {
             showCameraMessage("", e.getMessage());
         }
@@ -1650,10 +1650,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             if(capturing == false) {
                 suspendCapture();
                 pausedDisplayable = mainList;
-                previewCanvas.releasePhoto();
+                previewCanvas.release();
                 previewCanvas = null;
             } else {
-                previewCanvas.setHeader(previewCanvas.photo.getName());
+                previewCanvas.setOSDHeader(previewCanvas.photo.getName());
             }
         } else if (pausedDisplayable == viewerCanvas) {
             viewerCanvas.stopRepaintTimer();
@@ -1682,15 +1682,15 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         
         // Rebuilt on every call so the radio mark follows quality: 11 marks small, anything else
         // normal.
-        qualityList = new List(strings.imageSize, List.IMPLICIT);
+        qualityList = new List(strings.photoSizeLabel, List.IMPLICIT);
         
         if(quality == LEVEL_11) {
-            qualityList.append(strings.sizeSmall, selectedRadio);
-            qualityList.append(strings.sizeNormal, emptyRadio);
+            qualityList.append(strings.smallLabel, selectedRadio);
+            qualityList.append(strings.normalLabel, emptyRadio);
             qualityList.setSelectedIndex(0, true);
         } else {
-            qualityList.append(strings.sizeSmall, emptyRadio);
-            qualityList.append(strings.sizeNormal, selectedRadio);
+            qualityList.append(strings.smallLabel, emptyRadio);
+            qualityList.append(strings.normalLabel, selectedRadio);
             qualityList.setSelectedIndex(1, true);
         }
         
@@ -1704,15 +1704,15 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         // Built once, so the first mark reflects lightFreq at that time. Later selections move the
         // mark in commandAction.
         if(lightList == null) {
-            lightList = new List(strings.lightFrequency, List.IMPLICIT);
+            lightList = new List(strings.lightFreqLabel, List.IMPLICIT);
             
             if(lightFreq == 50) {
-                lightList.append(strings.freq50, selectedRadio);
-                lightList.append(strings.freq60, emptyRadio);
+                lightList.append(strings.freq50Label, selectedRadio);
+                lightList.append(strings.freq60Label, emptyRadio);
                 lightList.setSelectedIndex(0, true);
             } else {
-                lightList.append(strings.freq50, emptyRadio);
-                lightList.append(strings.freq60, selectedRadio);
+                lightList.append(strings.freq50Label, emptyRadio);
+                lightList.append(strings.freq60Label, selectedRadio);
                 lightList.setSelectedIndex(1, true);
             }
             
@@ -1725,18 +1725,18 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     
     private void showExposureMenu() {
         if(rateList == null) {
-            rateList = new List(strings.frameRate, List.IMPLICIT);
+            rateList = new List(strings.lowLightSettingLabel, List.IMPLICIT);
             
             // An unset rate of 0 is shown as the fast rate, 25.
             int exposure = (rateFreq == 0) ? 25 : rateFreq;
             
             if(exposure == 25) {
-                rateList.append(strings.rateFast, selectedRadio);
-                rateList.append(strings.rateSlow, emptyRadio);
+                rateList.append(strings.normalLightLabel, selectedRadio);
+                rateList.append(strings.lowLightLabel, emptyRadio);
                 rateList.setSelectedIndex(0, true);
             } else {
-                rateList.append(strings.rateFast, emptyRadio);
-                rateList.append(strings.rateSlow, selectedRadio);
+                rateList.append(strings.normalLightLabel, emptyRadio);
+                rateList.append(strings.lowLightLabel, selectedRadio);
                 rateList.setSelectedIndex(1, true);
             }
             
@@ -1862,26 +1862,26 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         // Every Command label below, and the forms built after this call, need the strings loaded
         // first.
         initStrings();
-        // Field names do not follow their labels. cmdBack shows strings.ok with type OK, and cmdOk
-        // shows strings.back with type BACK. cmdLog shows cancel, cmdPrev capture, cmdDeleteShot
+        // Field names do not follow their labels. cmdBack shows strings.okText with type OK, and cmdOk
+        // shows strings.backText with type BACK. cmdLog shows cancel, cmdPrev capture, cmdDeleteShot
         // save, cmdCapture retake, cmdInfo send, cmdMenuSave stop and cmdResume replay.
         // commandAction tests the fields, so read its handlers by these labels.
-        cmdBack = new Command(strings.ok, Command.OK, 1);
-        cmdOk = new Command(strings.back, Command.BACK, 2);
-        cmdLog = new Command(strings.cancel, Command.CANCEL, 1);
-        cmdExit = new Command(strings.exit, Command.EXIT, 1);
-        cmdYes = new Command(strings.yes, Command.OK, 2);
-        cmdNo = new Command(strings.no, Command.BACK, 1);
-        cmdViewerOpen = new Command(strings.options, Command.SCREEN, 1);
-        cmdSelect = new Command(strings.select, Command.SCREEN, 1);
-        cmdNext = new Command(strings.next, Command.SCREEN, 1);
-        cmdPrev = new Command(strings.capture, Command.SCREEN, 1);
-        cmdCapture = new Command(strings.retake, Command.BACK, 2);
-        cmdDeleteShot = new Command(strings.save, Command.SCREEN, 1);
-        cmdInfo = new Command(strings.send, Command.SCREEN, 1);
+        cmdBack = new Command(strings.okText, Command.OK, 1);
+        cmdOk = new Command(strings.backText, Command.BACK, 2);
+        cmdLog = new Command(strings.cancelText, Command.CANCEL, 1);
+        cmdExit = new Command(strings.exitText, Command.EXIT, 1);
+        cmdYes = new Command(strings.yesText, Command.OK, 2);
+        cmdNo = new Command(strings.noText, Command.BACK, 1);
+        cmdViewerOpen = new Command(strings.menuText, Command.SCREEN, 1);
+        cmdSelect = new Command(strings.selectText, Command.SCREEN, 1);
+        cmdNext = new Command(strings.nextText, Command.SCREEN, 1);
+        cmdPrev = new Command(strings.captureText, Command.SCREEN, 1);
+        cmdCapture = new Command(strings.ignoreText, Command.BACK, 2);
+        cmdDeleteShot = new Command(strings.saveText, Command.SCREEN, 1);
+        cmdInfo = new Command(strings.sendText, Command.SCREEN, 1);
         cmdContinue = new Command("", Command.SCREEN, 1);
-        cmdMenuSave = new Command(strings.stop, Command.SCREEN, 1);
-        cmdResume = new Command(strings.replay, Command.SCREEN, 1);
+        cmdMenuSave = new Command(strings.setupText, Command.SCREEN, 1);
+        cmdResume = new Command(strings.restartText, Command.SCREEN, 1);
     }
     
     private void initStrings() {
@@ -1985,7 +1985,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         int result = loadPhotoList();
         if(result != 0) {
             if(result == 3) {
-                showMessage(mainList, "", strings.albumError, null, 0);
+                showMessage(mainList, "", strings.unrecoverableMsg, null, 0);
             } else {
                 showMessage(mainList, "", 
                     ("Update List Error: result=" + result + '\n')
@@ -2031,21 +2031,21 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             // The album changed, so the next visit rereads it.
             listLoaded = false;
             showTitledMessage(name, 
-                "\n\n " + strings.savedAs + "\n " + name + "\n\n " + strings.savedHint);
+                "\n\n " + strings.savedLabel + "\n " + name + "\n\n " + strings.sendPhotoPrompt);
         } else if(saveResult == 99) {
             if(quality == LEVEL_11) {
                 showMessage(mainList, "", 
-                    strings.spaceFullSmall + saveResult, null, 0);
+                    strings.lowMemoryMsg + saveResult, null, 0);
             } else {
                 showMessage(mainList, "", 
-                    strings.spaceFullNormal + saveResult, null, 0);
+                    strings.lowMemorySizeMsg + saveResult, null, 0);
             }
         } else if(saveResult == 88) {
             saveImage(previewCanvas.photo);
-            showMessage(mainList, "", strings.albumError, null, 0);
+            showMessage(mainList, "", strings.unrecoverableMsg, null, 0);
         } else {
             showMessage(mainList, "", 
-                (strings.saveError) + ":" + saveResult + '\n' + lastError, null, 0);
+                (strings.savingMsg) + ":" + saveResult + '\n' + lastError, null, 0);
         }
     }
     
@@ -2069,7 +2069,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             returnDisplayable = welcomeForm;
         }
         // showAlert moves on to returnDisplayable, which both branches above set.
-        showAlert(strings.photoAlbum, strings.deleted, 2500, AlertType.INFO, null);
+        showAlert(strings.albumTitle, strings.deletedPhotoMsg, 2500, AlertType.INFO, null);
     }
     
     // Deletes all photos and resets the file counter
@@ -2079,7 +2079,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         fileIndex = 1;
         saveSettings();
         returnDisplayable = welcomeForm;
-        showAlert(strings.photoAlbum, strings.allDeleted, 2500, AlertType.INFO, null);
+        showAlert(strings.albumTitle, strings.deletedAllMsg, 2500, AlertType.INFO, null);
     }
     
     // Asks the camera for its light frequency
@@ -2092,8 +2092,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 wait(500);
             } catch(Exception ignored) {}
         }
-        // The reply arrives later as onCaptureStatus id 16.
-        captureThread.queryLightFrequency();
+        // The reply arrives later as onStatus id 16.
+        captureThread.requestLightFrequency();
     }
     
     public void cleanupCapture() {
@@ -2152,11 +2152,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } catch(RecordStoreException rse) {
                 viewerCanvas.stopRepaintTimer();
                 cameraRelease();
-                showAlert(strings.photoAlbum, 
-                    strings.readError + ":\n " + rse.getMessage(), -2, AlertType.ERROR, null);
+                showAlert(strings.albumTitle, 
+                    strings.photoErrorMsg + ":\n " + rse.getMessage(), -2, AlertType.ERROR, null);
             }
         } else {
-            showMessage(returnDisplayable, strings.photoAlbum, strings.readError, null, 0);
+            showMessage(returnDisplayable, strings.albumTitle, strings.photoErrorMsg, null, 0);
         }
     }
     
@@ -2207,11 +2207,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } catch(Exception e) {
                 viewerCanvas.stopRepaintTimer();
                 cameraRelease();
-                showAlert(strings.photoAlbum, 
-                    strings.readError + ":\n " + e.getMessage(), -2, AlertType.ERROR, null);
+                showAlert(strings.albumTitle, 
+                    strings.photoErrorMsg + ":\n " + e.getMessage(), -2, AlertType.ERROR, null);
             }
         } else {
-            showMessage(returnDisplayable, strings.photoAlbum, strings.readError, null, 0);
+            showMessage(returnDisplayable, strings.albumTitle, strings.photoErrorMsg, null, 0);
         }
     }
     
@@ -2319,11 +2319,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             if(freeSpace - viewerCanvas.page.getLength() > SPACE_60K) {
                 CamImage.setImageAsWallpaper(viewerCanvas.label);
             } else {
-                showCameraMessage("", strings.wallpaperFailed + strings.notEnoughSpace);
+                showCameraMessage("", strings.wallpaperFailedLabel + strings.noFreeSpaceMsg);
             }
         } catch(Exception e) {
-            showAlert(strings.photoAlbum, 
-                strings.wallpaperFailed + "\n " + e.getMessage(), -2, AlertType.ERROR, null);
+            showAlert(strings.albumTitle, 
+                strings.wallpaperFailedLabel + "\n " + e.getMessage(), -2, AlertType.ERROR, null);
         }
     }
     
@@ -2334,11 +2334,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             if(freeSpace - viewerCanvas.page.getLength() > SPACE_60K) {
                 CamImage.setImageAsScreenSaver(viewerCanvas.label);
             } else {
-                showCameraMessage("", strings.screensaverFailed + strings.notEnoughSpace);
+                showCameraMessage("", strings.screenSaverFailedLabel + strings.noFreeSpaceMsg);
             }
         } catch(Exception e) {
-            showAlert(strings.photoAlbum, 
-                strings.screensaverFailed + "\n " + e.getMessage(), -2, AlertType.ERROR, null);
+            showAlert(strings.albumTitle, 
+                strings.screenSaverFailedLabel + "\n " + e.getMessage(), -2, AlertType.ERROR, null);
         }
     }
     
@@ -2424,7 +2424,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 drawImage(g, pendingImage);
                 pendingImage = null;
             } else if(bodyText == null) {
-                drawBody(g, strings.pleaseWait, true);
+                drawBody(g, strings.pleaseWaitMsg, true);
             } else {
                 drawBody(g, bodyText, true);
                 bodyText = null;

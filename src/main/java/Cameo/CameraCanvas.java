@@ -57,7 +57,7 @@ public class CameraCanvas extends Canvas
       drawCameraMessage(g, queuedMessage, true);
       queuedMessage = null;
     }
-    else if (photo!=null && photo.complete)
+    else if (photo!=null && photo.loaded)
       drawCapturedImage(g, photo);
 
     if (queuedHeader != null)
@@ -159,7 +159,7 @@ public class CameraCanvas extends Canvas
     // Decode the stored image bytes and draw them below the header.
     try
     {
-      Image imagedata = Image.createImage(photo.getBytes(), 0, photo.getLength());
+      Image imagedata = Image.createImage(photo.getData(), 0, photo.getLength());
       g.drawImage(imagedata, center_x, 29, Graphics.TOP | Graphics.HCENTER);
     }
     catch (Exception e)
@@ -244,15 +244,15 @@ public class CameraCanvas extends Canvas
           midlet.showAlert(midlet.strings.memoryWarningTitle, midlet.strings.noMemoryMsg, 0, null, null);
       }
     }
-    photo.complete = true;
+    photo.loaded = true;
     if (wantBytes)
     {
-      photo.setBytes(buf);
+      photo.setData(buf);
       photo.setLength(buf.length);
     }
     else
     {
-      photo.setBytes(buf);
+      photo.setData(buf);
       photo.setName(filename);
       photo.setLength(len);
     }
@@ -289,7 +289,7 @@ public class CameraCanvas extends Canvas
       screenOnCount = 0;
       fullRedraw = true;
       if (photo != null)
-        photo.complete = false;
+        photo.loaded = false;
       setOSDMessage(midlet.strings.pleaseWaitMsg);
       setOSDHeader(midlet.strings.liveViewLabel);
     }

@@ -10,110 +10,110 @@ public class MessageBundle extends LocalizedStrings {
     MessageBundle() {
         // Each new String(...) makes a separate object, so comparing one of these labels with ==
         // against a literal is false; use equals.
-        labelOk = new String("OK");
-        labelBack = new String("НАЗАД");
-        labelCancel = new String("ОТКАЗ");
-        labelExit = new String("ИЗХОД");
-        labelYes = new String("ДА");
-        labelNo = new String("НЕ");
-        labelMenu = new String("МЕНЮ");
-        labelSelect = new String("ИЗБОР");
-        labelSet = new String("НАСТРОЙ");
-        labelCapture = new String("СНИМАЙ");
-        labelClear = new String("ИЗЧИСТИ");
-        labelSave = new String("ЗАПАЗИ");
-        labelSend = new String("ИЗПРАТИ");
-        labelRestart = new String("РЕСТАРТ");
-        labelNext = new String("НАПРЕД");
+        okText = new String("OK");
+        backText = new String("НАЗАД");
+        cancelText = new String("ОТКАЗ");
+        exitText = new String("ИЗХОД");
+        yesText = new String("ДА");
+        noText = new String("НЕ");
+        menuText = new String("МЕНЮ");
+        selectText = new String("ИЗБОР");
+        setupText = new String("НАСТРОЙ");
+        captureText = new String("СНИМАЙ");
+        ignoreText = new String("ИЗЧИСТИ");
+        saveText = new String("ЗАПАЗИ");
+        sendText = new String("ИЗПРАТИ");
+        restartText = new String("РЕСТАРТ");
+        nextText = new String("НАПРЕД");
 
         /*Main Menu*/
-        menuCamera = new String("Камера");
-        menuPhotoAlbum = new String("Фотоалбум");
-        menuLastView = new String("Послед. показване");
-        menuSettings = new String("Настройки");
-        titleMainMenu = new String("Главно меню");
+        cameraTitle = new String("Камера");
+        albumTitle = new String("Фотоалбум");
+        slideshowTitle = new String("Послед. показване");
+        settingsTitle = new String("Настройки");
+        mainMenuTitle = new String("Главно меню");
 
         /*Gallery*/
-        gallerySend = new String("Изпрати");
-        galleryRename = new String("Преименувай");
-        galleryDeletePicture = new String("Изтрий снимка");
-        galleryDeleteAll = new String("Изтрий всички");
+        sendLabel = new String("Изпрати");
+        renameLabel = new String("Преименувай");
+        deletePhotoLabel = new String("Изтрий снимка");
+        deleteAllLabel = new String("Изтрий всички");
 
         /*Settings*/
-        sizeSmall = new String("Малки");
-        sizeNormal = new String("Нормални");
-        infoShort = new String("Инфо");
-        infoTitle = new String("Информация");
-        pictureSizeLabel = new String("Размер на снимките:");
-        flickerFrequencyLabel = new String("Честота за светкавицата");
+        smallLabel = new String("Малки");
+        normalLabel = new String("Нормални");
+        infoLabel = new String("Инфо");
+        aboutLabel = new String("Информация");
+        photoSizeLabel = new String("Размер на снимките:");
+        lightFreqLabel = new String("Честота за светкавицата");
         // The unit stays as "Hz" in Latin letters, unlike the other labels.
-        frequency50Hz = new String("50 Hz");
-        frequency60Hz = new String("60 Hz");
-        lowLightLabel = new String("При слабо осветление");
-        lightingNormal = new String("Нормално осветление");
-        lightingLow = new String("Слабо осветление");
-        setAsWallpaper = new String("Избери за фон");
-        setAsScreensaver = new String("Избери за скрийнсейвър");
+        freq50Label = new String("50 Hz");
+        freq60Label = new String("60 Hz");
+        lowLightSettingLabel = new String("При слабо осветление");
+        normalLightLabel = new String("Нормално осветление");
+        lowLightLabel = new String("Слабо осветление");
+        wallpaperLabel = new String("Избери за фон");
+        screenSaverLabel = new String("Избери за скрийнсейвър");
 
         /*Errors and alerts*/
-        errorNoPictures = new String("\n\n\nВ албума ви няма снимки");
-        errorNoFreeMemory = new String("Няма свободна памет");
-        errorPictureIncomplete = new String("Снимката не е завършена. Опитайте отново.");
-        errorTakingPicture = new String("\n\n\nГрешка при фотографиране.");
-        errorMemorySaveAtSize = new String("Недостатъчна памет за запазване на снимката при този размер. Отворете Фотоалбум и изтрийте снимки или Медия или Център за съобщения и изтрийте нещо.");
-        errorMemorySave = new String("Недостатъчна памет за запазване на снимката. Отворете Фотоалбум и изтрийте снимки или Медия или Център за съобщения и изтрийте нещо.");
-        errorMemorySend = new String("Недостатъчна памет за изпращане на съобщението. Отидете на Фотоалбум и изтрийте снимки или на Медия или Център за съобщения и изтрийте нещо.");
-        errorNoCameraConnected = new String("\n\n\nНяма камера. Проверете свързването.");
-        errorCameraOff = new String("\n\n\nНяма камера. Включете камерата.");
+        noPhotosMsg = new String("\n\n\nВ албума ви няма снимки");
+        noMemoryMsg = new String("Няма свободна памет");
+        photoIncompleteMsg = new String("Снимката не е завършена. Опитайте отново.");
+        photoErrorMsg = new String("\n\n\nГрешка при фотографиране.");
+        lowMemorySizeMsg = new String("Недостатъчна памет за запазване на снимката при този размер. Отворете Фотоалбум и изтрийте снимки или Медия или Център за съобщения и изтрийте нещо.");
+        lowMemoryMsg = new String("Недостатъчна памет за запазване на снимката. Отворете Фотоалбум и изтрийте снимки или Медия или Център за съобщения и изтрийте нещо.");
+        lowMemorySendMsg = new String("Недостатъчна памет за изпращане на съобщението. Отидете на Фотоалбум и изтрийте снимки или на Медия или Център за съобщения и изтрийте нещо.");
+        cameraNotFoundMsg = new String("\n\n\nНяма камера. Проверете свързването.");
+        cameraConnectMsg = new String("\n\n\nНяма камера. Включете камерата.");
         memoryWarningTitle = new String("Предупреждение за паметта");
-        errorDisplay = new String("Грешка при показване: опитайте отново");
+        renderErrorMsg = new String("Грешка при показване: опитайте отново");
         // Ends with ": " so a detail appended directly after it reads after the colon.
-        errorCapturePrefix = new String("Грешка при снимане: ");
-        errorInvalidName = new String("\n\n\nНевалидно име на снимка! Изберете друго име.");
-        warningOnePictureLeft = new String("ПРЕДУПРЕЖДЕНИЕ ЗА НЕДОСТАТЪЧНА ПАМЕТ: Можете да запазите само още една снимка. Продължаване?");
-        warningOnePictureLeftAtSize = new String("ПРЕДУПРЕЖДЕНИЕ ЗА НЕДОСТАТЪЧНА ПАМЕТ: Можете да запазите само още една снимка при този размер. Продължаване?");
-        errorBatteryLow = new String("\n\n\nИЗТОЩЕНА БАТЕРИЯ! Затваряне на приложението.");
-        errorSaving = new String("\n\nГрешка при запазване на снимка.\n");
-        errorFatalPicturesLost = new String("\n\n\nНепоправима грешка! Запазените снимки са загубени.");
-        errorPictureTooLarge = new String("Размерът на снимката превишава максималния лимит. Опитайте отново.");
-        errorMemoryFullRename = new String("\n\n\nПаметта е пълна! Снимката не може да се преименува.");
-        errorSetWallpaper = new String("\n\nГрешка изб. за фон");
-        errorSetScreensaver = new String("\n\nГрешка изб. за скрийнсейвър");
-        errorStorageSpace = new String("\nНедостатъчно място за съхранение");
+        captureErrorLabel = new String("Грешка при снимане: ");
+        invalidNameMsg = new String("\n\n\nНевалидно име на снимка! Изберете друго име.");
+        lowMemoryWarning = new String("ПРЕДУПРЕЖДЕНИЕ ЗА НЕДОСТАТЪЧНА ПАМЕТ: Можете да запазите само още една снимка. Продължаване?");
+        lowMemorySizeWarning = new String("ПРЕДУПРЕЖДЕНИЕ ЗА НЕДОСТАТЪЧНА ПАМЕТ: Можете да запазите само още една снимка при този размер. Продължаване?");
+        batteryLowMsg = new String("\n\n\nИЗТОЩЕНА БАТЕРИЯ! Затваряне на приложението.");
+        savingMsg = new String("\n\nГрешка при запазване на снимка.\n");
+        unrecoverableMsg = new String("\n\n\nНепоправима грешка! Запазените снимки са загубени.");
+        photoTooLargeMsg = new String("Размерът на снимката превишава максималния лимит. Опитайте отново.");
+        memoryFullMsg = new String("\n\n\nПаметта е пълна! Снимката не може да се преименува.");
+        wallpaperFailedLabel = new String("\n\nГрешка изб. за фон");
+        screenSaverFailedLabel = new String("\n\nГрешка изб. за скрийнсейвър");
+        noFreeSpaceMsg = new String("\nНедостатъчно място за съхранение");
 
         /*Progress Bar*/
-        progressHoldStill = new String("Стойте неподвижно...");
-        progressPleaseWait = new String("Моля, изчакайте...");
-        progressLiveView = new String("Изглед на живо");
-        progressSavingPicture = new String("Запазване на снимка...");
+        holdStillMsg = new String("Стойте неподвижно...");
+        pleaseWaitMsg = new String("Моля, изчакайте...");
+        liveViewLabel = new String("Изглед на живо");
+        savingLabel = new String("Запазване на снимка...");
 
         /*Form Delete*/
-        deletingAllPictures = new String("\n\n\nИзтрито: всички снимки  Моля, изчакайте...");
-        deleteThisPicture = new String("Изтрий снимката");
+        deletedAllMsg = new String("\n\n\nИзтрито: всички снимки  Моля, изчакайте...");
+        deletePhotoTitle = new String("Изтрий снимката");
         // The prefix and suffix surround a picture name: prefix + name + suffix. The suffix holds
         // only the question mark.
-        confirmDeletePrefix = new String("\n\n\n Искате ли да изтриете");
-        confirmDeleteSuffix = new String("?");
-        confirmDeleteAll = new String("\n\n\nИскате ли да изтриете всички снимки?");
+        deleteLeadText = new String("\n\n\n Искате ли да изтриете");
+        deleteConfirmSuffix = new String("?");
+        deleteAllConfirmMsg = new String("\n\n\nИскате ли да изтриете всички снимки?");
         nameLabel = new String("Име:");
-        endLabel = new String("Край");
+        slideshowPrefix = new String("Край");
 
         // The trailing space keeps the word that is appended next apart from "на".
-        ofLabel = new String("на ");
-        slideshowLabel = new String("слайдшоуто");
-        savedInLabel = new String("Запазено в");
-        confirmSendPicture = new String("Изпращане на снимката?");
-        deletingPicture = new String("\n\nИзтрито: снимкаМоля, \n\nизчакайте...");
+        slideshowSuffix = new String("на ");
+        endLabel = new String("слайдшоуто");
+        savedLabel = new String("Запазено в");
+        sendPhotoPrompt = new String("Изпращане на снимката?");
+        deletedPhotoMsg = new String("\n\nИзтрито: снимкаМоля, \n\nизчакайте...");
 
         /*Form background*/
-        deleteCharactersHint = new String("\nНатиснете \"*\" за изтриване на букви.");
+        starKeyHint = new String("\nНатиснете \"*\" за изтриване на букви.");
         // The prefix ends with a space and both suffixes start with one, so a name placed between
         // them gets a space on each side, e.g. prefix + "img1" + confirmUseAsWallpaperSuffix.
-        confirmUsePrefix = new String("\n\n Използване ");
-        confirmUseAsWallpaperSuffix = new String(" като ваш фон?");
-        confirmUseAsScreensaverSuffix = new String(" като ваш скрийнсейвър?");
-        titleSetWallpaper = new String("Настр.: Фон");
-        titleSetScreensaver = new String("Настр.: Скрийнсейвър");
+        useLabel = new String("\n\n Използване ");
+        wallpaperQuestion = new String(" като ваш фон?");
+        screenSaverQuestion = new String(" като ваш скрийнсейвър?");
+        setWallpaperLabel = new String("Настр.: Фон");
+        setScreenSaverLabel = new String("Настр.: Скрийнсейвър");
 
 
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PlayCanvas extends Canvas {	
-	private CameoMidlet game = null;
+	private Cameo game = null;
 	Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private TimerTask repaintTask = null;
 	public Timer timer = null;
@@ -19,7 +19,7 @@ public class PlayCanvas extends Canvas {
 	private Image overlayImage = null;
 
 	public String label = null;
-	public Photo page = null;
+	public Frame page = null;
 
 	public static final int ACTION_NONE = 0;
 	public static final int ACTION_PREV = 1;
@@ -48,7 +48,7 @@ public class PlayCanvas extends Canvas {
 	private int delay = 30;
 	public boolean debug = false;
 
-	public PlayCanvas(CameoMidlet app) {
+	public PlayCanvas(Cameo app) {
 		game = app;
 	}
 
@@ -60,7 +60,7 @@ public class PlayCanvas extends Canvas {
 			drawMessage(g, message, true);
 		}
 
-		if (page != null && page.active) {
+		if (page != null && page.loaded) {
 			if (game.viewerMode == 2 && started) {
 				drawOverlayLabels(g);
 			} else {
@@ -88,19 +88,19 @@ public class PlayCanvas extends Canvas {
 		if (page != null) {
 			// The page title is shown only for an active page past index 0; otherwise a fixed mode
 			// string is shown.
-			if (index > 0 && page.active) {
+			if (index > 0 && page.loaded) {
 				camera = false;
 			}
 		}
 
 		if (camera) {
 			if (game.viewerMode == 2) {
-				statusText = new String(game.strings.viewerStatus);
+				statusText = new String(game.strings.slideshowTitle);
 			} else {
-				statusText = new String(game.strings.cameraStatus);
+				statusText = new String(game.strings.cameraTitle);
 			}
 		} else {
-			statusText = page.getTitle();
+			statusText = page.getName();
 		}
 	}
 
@@ -150,15 +150,15 @@ public class PlayCanvas extends Canvas {
 	private void drawOverlayLabels(Graphics g) {
 		clearBackground(g);
 		try {
-			g.drawString(game.strings.topLabel, centerX, centerY - (font.getHeight() + 3), Graphics.HCENTER | Graphics.BOTTOM);
-			g.drawString(game.strings.middleLabel, centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
-			g.drawString(game.strings.bottomLabel, centerX, centerY + (font.getHeight() + 3), Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(game.strings.slideshowPrefix, centerX, centerY - (font.getHeight() + 3), Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(game.strings.slideshowSuffix, centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(game.strings.endLabel, centerX, centerY + (font.getHeight() + 3), Graphics.HCENTER | Graphics.BOTTOM);
 		} catch (Exception e) {
 		}
 	}
 
 	
-	private void drawPage(Graphics g, Photo page) {
+	private void drawPage(Graphics g, Frame page) {
 
 		Image img = null;
 		try {
@@ -175,7 +175,7 @@ public class PlayCanvas extends Canvas {
 			img = null;			
 		} catch (Exception e) {
 			clearBackground(g);
-			drawMessage(g, game.strings.photoLabel + ":" + Runtime.getRuntime().freeMemory() + e.getMessage(), false);
+			drawMessage(g, game.strings.photoErrorMsg + ":" + Runtime.getRuntime().freeMemory() + e.getMessage(), false);
 			// Stops the slideshow so the timer does not keep retrying a photo that fails to
 			// decode.
 			stopRepaintTimer();
@@ -282,7 +282,7 @@ public class PlayCanvas extends Canvas {
 			}
 
 			if (page != null) {
-				page.active = false;
+				page.loaded = false;
 			}
 
 			if (game.viewerMode == 2) {
@@ -306,7 +306,7 @@ public class PlayCanvas extends Canvas {
 			}
 
 			if (page != null) {
-				page.active = false;
+				page.loaded = false;
 			}
 
 			if (game.viewerMode == 2) {

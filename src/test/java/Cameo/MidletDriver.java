@@ -1,0 +1,133 @@
+package Cameo;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs Cameo in MicroEmulator's headless host and drives it as a user would: through the current
+ * screen's commands and key presses. One MIDlet a JVM, since it keeps its screens in statics.
+ */
+public class MidletDriver {
+    public static File phone;
+
+    /** Starts the MIDlet as the emulator does, with a new phone folder, and waits for the menu. */
+    public static void start() throws Exception {
+        phone = Files.createTempDirectory("phone").toFile();
+        System.setProperty("phone.dir", phone.getPath());
+        Headless.main(new String[] {"--appclassloader", "system", "Cameo.Cameo"});
+        waitFor(Cameo.mainList);
+    }
+
+    public static File album() {
+        return new File(phone, "album");
+    }
+
+    public static Displayable current() {
+        return Cameo.display == null ? null : Cameo.display.getCurrent();
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Waits up to 10 s for the screen to show. */
+    public static Displayable waitFor(Displayable screen) throws InterruptedException {
+        for (int i = 0; i < 200 && (screen == null || current() != screen); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("expected " + describe(screen) + " but showing " + describe(current()),
+            screen != null && current() == screen);
+        return screen;
+    }
+
+    /** Waits up to 10 s for a screen whose title or text holds the given text. */
+    public static Displayable waitForText(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !describe(current()).contains(text); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("expected '" + text + "' but showing " + describe(current()),
+            describe(current()).contains(text));
+        return current();
+    }
+
+    public static void waitUntil(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Presses the soft key with this label on the current screen. */
+    public static void press(String label) throws Exception {
+        Displayable screen = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(screen);
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = (Command) commands.elementAt(i);
+            if (command.getLabel().equals(label)) {
+                access().commandAction(command, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + describe(screen));
+    }
+
+    /** Moves to a row of the current list and presses Select. */
+    public static void select(int row) throws Exception {
+        ((List) current()).setSelectedIndex(row, true);
+        press("Select");
+    }
+
+    /** Presses the key of a game action (Canvas.LEFT, ...) on the current canvas. */
+    public static void key(int gameAction) throws Exception {
+        Canvas canvas = (Canvas) current();
+        access().keyPressed(canvas.getKeyCode(gameAction));
+        access().keyReleased(canvas.getKeyCode(gameAction));
+    }
+
+    /** The title and text of a screen, for checks and messages. */
+    public static String describe(Displayable screen) {
+        if (screen == null) {
+            return "nothing";
+        }
+        StringBuffer text = new StringBuffer(screen.getClass().getSimpleName() + " " + screen.getTitle());
+        if (screen instanceof Alert) {
+            text.append(" ").append(((Alert) screen).getString());
+        } else if (screen instanceof Form) {
+            Form form = (Form) screen;
+            for (int i = 0; i < form.size(); i++) {
+                if (form.get(i) instanceof StringItem) {
+                    text.append(" ").append(((StringItem) form.get(i)).getText());
+                }
+            }
+        } else if (screen instanceof List) {
+            List list = (List) screen;
+            for (int i = 0; i < list.size(); i++) {
+                text.append(" [").append(list.getString(i)).append("]");
+            }
+        }
+        return text.toString();
+    }
+}
