@@ -2444,7 +2444,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 g.fillRect(0, 0, canvasWidth, 14);
                 g.setColor(0, 0, 0);
                 g.drawLine(0, 14, canvasWidth, 14);
-                locale = System.getProperty("microedition.locale");
+                locale = String.valueOf(System.getProperty("microedition.locale"));
                 // Right-to-left locales get a right-aligned header
                 if(locale.startsWith("ar") || locale.startsWith("he")) {
                     g.drawString(text, canvasWidth, 0, Graphics.RIGHT | Graphics.TOP);

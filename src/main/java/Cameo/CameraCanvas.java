@@ -78,9 +78,9 @@ public class CameraCanvas extends Canvas
       g.drawLine(0, 14, width, 14);
 
       // Right-to-left locales get a right-aligned header.
-      String sLocale = System.getProperty("microedition.locale");
-      // A locale starting with "ar" or "he" gets a right-aligned label. A null locale throws here
-      // and falls into the catch.
+      String sLocale = String.valueOf(System.getProperty("microedition.locale"));
+      // A locale starting with "ar" or "he" gets a right-aligned label; an unset locale, "null", the
+      // left-aligned one.
       if (!sLocale.startsWith("ar") && !sLocale.startsWith("he"))
         g.drawString(label, 0, 0, Graphics.TOP | Graphics.LEFT);
       else

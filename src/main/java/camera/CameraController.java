@@ -673,6 +673,11 @@ public class CameraController extends Thread {
     private void sendMode() {
         boolean ok = false;
 
+        // open the port if not previously opened
+        if ((serialPort == null) && (!openAndSync())) {
+            return;
+        }
+
         ok = sendWithRetry();
         
         if (!ok) {

@@ -78,12 +78,26 @@ public class MidletDriver {
         boolean holds() throws Exception;
     }
 
+    static Vector commands(Displayable screen) throws Exception {
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        return (Vector) getCommands.invoke(screen);
+    }
+
+    /** The labels of the current screen's soft keys. */
+    public static String labels() throws Exception {
+        Vector commands = commands(current());
+        StringBuffer labels = new StringBuffer();
+        for (int i = 0; i < commands.size(); i++) {
+            labels.append("[").append(((Command) commands.elementAt(i)).getLabel()).append("]");
+        }
+        return labels.toString();
+    }
+
     /** Presses the soft key with this label on the current screen. */
     public static void press(String label) throws Exception {
         Displayable screen = current();
-        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-        getCommands.setAccessible(true);
-        Vector commands = (Vector) getCommands.invoke(screen);
+        Vector commands = commands(screen);
         for (int i = 0; i < commands.size(); i++) {
             Command command = (Command) commands.elementAt(i);
             if (command.getLabel().equals(label)) {
