@@ -2577,6 +2577,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     // Shows the viewer and loads the photo chosen in photoList.
                     returnToViewer();
                     showNextPhoto();
+                    viewerCanvas.repaint();
                     break;
                     
                 case ACTION_VIEW:

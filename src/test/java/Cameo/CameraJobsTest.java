@@ -86,7 +86,7 @@ public class CameraJobsTest {
         File saved = new File(album(), "N" + name.substring(3, 6) + name);
         assertTrue(saved.getName(), saved.isFile());
         int counter = Integer.parseInt(name.substring(3, 6));
-        assertEquals(counter + 1, ((Cameo) org.microemu.MIDletBridge.getCurrentMIDlet()).fileIndex);
+        assertEquals(counter + 1, midlet().fileIndex);
 
         press("Send");
         waitForText("Saved as");

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -33,6 +34,10 @@ public class MidletDriver {
         System.setProperty("phone.dir", phone.getPath());
         Headless.main(new String[] {"--appclassloader", "system", "Cameo.Cameo"});
         waitFor(Cameo.mainList);
+    }
+
+    public static Cameo midlet() {
+        return (Cameo) MIDletBridge.getCurrentMIDlet();
     }
 
     public static File album() {
@@ -110,6 +115,7 @@ public class MidletDriver {
 
     /** Moves to a row of the current list and presses Select. */
     public static void select(int row) throws Exception {
+        waitUntil("a list shows", () -> current() instanceof List);
         ((List) current()).setSelectedIndex(row, true);
         press("Select");
     }
@@ -134,6 +140,8 @@ public class MidletDriver {
             for (int i = 0; i < form.size(); i++) {
                 if (form.get(i) instanceof StringItem) {
                     text.append(" ").append(((StringItem) form.get(i)).getText());
+                } else if (form.get(i) instanceof TextField) {
+                    text.append(" ").append(((TextField) form.get(i)).getString());
                 }
             }
         } else if (screen instanceof List) {
