@@ -15,12 +15,12 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-class CameraStandIn extends Thread {
+public class CameraStandIn extends Thread {
     private static final int INIT = 0x01, EXPOSURE = 0x03, PICTURE = 0x04, READ = 0x0B,
         SYNC = 0x0D, ACK = 0x0E;
 
     /** The camera's registers: 2A the light frequency, 11 the frame rate, F0 and F1 the version. */
-    static final int[] registers = new int[256];
+    public static final int[] registers = new int[256];
     /** The picture size of the last init: 05 normal, 0B small, 09 the stream. */
     static int pictureSize = 0x05;
     private static int frameCounter = 0;

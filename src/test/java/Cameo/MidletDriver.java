@@ -30,9 +30,14 @@ public class MidletDriver {
 
     /** Starts the MIDlet as the emulator does, with a new phone folder, and waits for the menu. */
     public static void start() throws Exception {
-        phone = Files.createTempDirectory("phone").toFile();
-        System.setProperty("phone.dir", phone.getPath());
-        Headless.main(new String[] {"--appclassloader", "system", "Cameo.Cameo"});
+        System.setProperty("phone.dir", Files.createTempDirectory("phone").toString());
+        start("memory");
+    }
+
+    /** Starts the MIDlet on the phone folder set, with the record stores in memory or in files. */
+    public static void start(String recordStores) throws Exception {
+        phone = new File(System.getProperty("phone.dir"));
+        Headless.main(new String[] {"--rms", recordStores, "--appclassloader", "system", "Cameo.Cameo"});
         waitFor(Cameo.mainList);
     }
 
