@@ -49,8 +49,9 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void viewfinderStreamsUntilBack() throws Exception {
+    public void viewfinderStreamsUnderItsHeaderUntilBack() throws Exception {
         openViewfinder();
+        waitUntil("the Live View header", () -> headerHasText());
         stopViewfinder();
     }
 

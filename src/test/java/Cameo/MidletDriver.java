@@ -3,6 +3,7 @@ package Cameo;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -20,6 +21,9 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs Cameo in MicroEmulator's headless host and drives it as a user would: through the current
@@ -130,6 +134,22 @@ public class MidletDriver {
         Canvas canvas = (Canvas) current();
         access().keyPressed(canvas.getKeyCode(gameAction));
         access().keyReleased(canvas.getKeyCode(gameAction));
+    }
+
+    /** Whether text is drawn in the grey header bar of what the screen shows. */
+    public static boolean headerHasText() {
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+        int right = screen.getWidth() - 1;
+        for (int y = 0; y < screen.getHeight(); y++) {
+            for (int x = 0; x < right && (screen.getRGB(right, y) & 0xFFFFFF) == 0xAAAAAA; x++) {
+                // dark against the grey bar
+                if ((screen.getRGB(x, y) & 0x808080) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The title and text of a screen, for checks and messages. */
