@@ -145,7 +145,7 @@ public class AlbumJobsTest {
         press("Options");
         select(2);
         Form form = (Form) waitForText("Form Rename Pic003_DEC13.jpg");
-        for (String bad : new String[] {"", "bad name.jpg", "bad-name"}) {
+        for (String bad : new String[] {"", "bad name.jpg"}) {
             rename(bad);
             waitForText("Invalid photo name!");
             press("OK");

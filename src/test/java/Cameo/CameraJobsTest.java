@@ -42,6 +42,12 @@ public class CameraJobsTest {
         return viewfinder;
     }
 
+    /** Presses Capture and waits for the snapshot, with Save and Retake. */
+    static void capture() throws Exception {
+        press("Capture");
+        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+    }
+
     static void stopViewfinder() throws Exception {
         press("Back");
         waitFor(Cameo.mainList);
@@ -78,8 +84,7 @@ public class CameraJobsTest {
     @Test
     public void captureSaveSendAndBack() throws Exception {
         CameraCanvas viewfinder = openViewfinder();
-        press("Capture");
-        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+        capture();
         String name = viewfinder.photo.getName();
         assertTrue(name, name.matches("Pic\\d{3}_[A-Z]{3}\\d+\\.jpg"));
         press("Save");
@@ -109,10 +114,9 @@ public class CameraJobsTest {
 
     @Test
     public void retakeStoresNothing() throws Exception {
-        CameraCanvas viewfinder = openViewfinder();
+        openViewfinder();
         String[] before = album().list();
-        press("Capture");
-        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+        capture();
         press("Retake");
         streaming();
         assertArrayEquals(before, album().list());

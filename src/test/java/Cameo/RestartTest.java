@@ -26,8 +26,7 @@ public class RestartTest {
         waitUntil("the mark moves", () -> current() != sizes);
         SettingsJobsTest.leaveSettings();
         CameraJobsTest.openViewfinder();
-        press("Capture");
-        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+        CameraJobsTest.capture();
         press("Save");
         waitForText("Saved as");
         press("Back");
@@ -59,8 +58,7 @@ public class RestartTest {
         int row = SettingsJobsTest.openSetting(0).getSelectedIndex();
         SettingsJobsTest.leaveSettings();
         CameraCanvas viewfinder = CameraJobsTest.openViewfinder();
-        press("Capture");
-        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+        CameraJobsTest.capture();
         System.out.println("\nsize row " + row + ", next " + viewfinder.photo.getFullName());
         System.exit(0);
     }

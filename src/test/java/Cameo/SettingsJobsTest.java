@@ -43,8 +43,7 @@ public class SettingsJobsTest {
     /** Takes a snapshot and retakes it; returns its full name and length. */
     static String snapshot() throws Exception {
         CameraCanvas viewfinder = CameraJobsTest.openViewfinder();
-        press("Capture");
-        waitUntil("the snapshot shows", () -> labels().equals("[Save][Retake]"));
+        CameraJobsTest.capture();
         String shot = viewfinder.photo.getFullName() + " " + viewfinder.photo.getLength();
         press("Retake");
         CameraJobsTest.streaming();
