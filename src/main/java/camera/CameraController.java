@@ -417,8 +417,8 @@ public class CameraController extends Thread {
         String versionStr = null;
         int i = 0;
 
-        if (serialPort == null) {
-            openAndSync();
+        if ((serialPort == null) && (!openAndSync())) {
+            return;
         }
         
         // Byte 5 is left as is, so a value written by readFrequency carries over into this

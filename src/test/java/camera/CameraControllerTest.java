@@ -65,6 +65,17 @@ public class CameraControllerTest implements CameraListener {
         System.setProperty("camera.port", "0");
         controller.openPort("5", "115200");
         assertEquals("11:Open comm failed:No device on port 5:8", nextReport());
+
+        // a version asked with no camera reports the failed open once and keeps the worker
+        awaitIdle();
+        controller.requestVersion();
+        assertEquals("11:Open comm failed:No device on port 5:8", nextReport());
+        awaitIdle();
+        assertTrue(reports.toString(), reports.isEmpty());
+
+        System.setProperty("camera.port", "5");
+        controller.requestVersion();
+        assertEquals("15:1.0:0", nextReport());
     }
 
     @Test
