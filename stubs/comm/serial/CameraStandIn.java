@@ -23,6 +23,10 @@ public class CameraStandIn extends Thread {
     public static final int[] registers = new int[256];
     /** The picture size of the last init: 05 normal, 0B small, 09 the stream. */
     static int pictureSize = 0x05;
+    /** Command ids that the camera answers with an error acknowledgement, FF FF FF 0F id. */
+    public static final boolean[] refused = new boolean[256];
+    /** Bytes of line noise that come before each picture. */
+    public static int noise = 0;
     private static int frameCounter = 0;
 
     static {
@@ -55,6 +59,10 @@ public class CameraStandIn extends Thread {
                     continue;
                 }
                 streaming = false;
+                if (refused[id]) {
+                    send(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x0F, (byte) id, 0, 0, 0});
+                    continue;
+                }
                 send(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, ACK, (byte) id, 0, 0, 0});
                 switch (id) {
                 case SYNC:
@@ -116,6 +124,7 @@ public class CameraStandIn extends Thread {
     private void sendPicture() throws IOException {
         byte[] jpeg = drawPicture();
         int length = jpeg.length;
+        send(new byte[noise]);
         send(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x0A, 0,
             (byte) length, (byte) (length >> 8), (byte) (length >> 16)});
         send(jpeg);

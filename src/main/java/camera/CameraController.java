@@ -135,8 +135,8 @@ public class CameraController extends Thread {
     /**
      * This starts true, so an image read loop only repeats after startCapture clears it.
      */
-    private boolean cancelRequested = true;
-    private boolean stopped = false;
+    private volatile boolean cancelRequested = true;
+    private volatile boolean stopped = false;
     public SerialPort serialPort = null;
     public InputStream inputStream;
     public OutputStream outputStream;
@@ -318,7 +318,12 @@ public class CameraController extends Thread {
             wake();
         }
         else {
-            syncCamera();
+            // As in requestReset, the capture is cancelled and the sync waits for the monitor,
+            // which the worker gives up once its action ends, so the two never share the port.
+            cancelRequested = true;
+            synchronized (this) {
+                syncCamera();
+            }
         }
     }
 
@@ -357,9 +362,12 @@ public class CameraController extends Thread {
         if (!running) {
             wake();
         } else {
-            // When busy, the mode frame is sent here on the caller's thread.
+            // When busy, the capture is cancelled and the mode frame is sent here on the caller's
+            // thread once the worker has given up the monitor and the port.
             cancelRequested = true;
-            sendMode();
+            synchronized (this) {
+                sendMode();
+            }
         }
     }
 
@@ -421,9 +429,10 @@ public class CameraController extends Thread {
             return;
         }
         
-        // Byte 5 is left as is, so a value written by readFrequency carries over into this
+        // Byte 5 is cleared, so the 0x01 that readFrequency writes does not carry over into this
         // request.
         versionCommand[4] = (byte) 0xF0;
+        versionCommand[5] = (byte) 0x00;
         
         if (sendAndCheck(versionCommand)) {
             // check for response
@@ -517,7 +526,7 @@ public class CameraController extends Thread {
             return;
         }
         
-        // versionCommand is shared with readVersion. Byte 5 keeps 0x01 after this call.
+        // versionCommand is shared with readVersion, which clears byte 5 again.
         versionCommand[4] = (byte) 0x2A;
         versionCommand[5] = (byte) 0x01;
         if (sendAndCheck(versionCommand)) {
@@ -693,6 +702,7 @@ public class CameraController extends Thread {
                 if (debug) {
                     System.out.println("GetStillImage: serial port open failed");
                 }
+                return;
             }
         }
         
@@ -738,16 +748,16 @@ public class CameraController extends Thread {
 
         headerIndex = i;
         while (true) {
-            // Up to 8 bytes are read at headerIndex, and the buffer is scanned for the 0xFF 0xFF
-            // 0xFF 0x0A frame start.
-            recCnt = readData(header, 8, headerIndex, READ_TIMEOUT_MS);
+            // Bytes are added at headerIndex, 8 at first and then only as many as the next window
+            // from i needs, and the buffer is scanned for the 0xFF 0xFF 0xFF 0x0A frame start.
+            recCnt = readData(header, i + 8 - headerIndex, headerIndex, READ_TIMEOUT_MS);
             if (recCnt == -1) {
                 return -1;
             }
             
             totalCnt += recCnt;
             if (totalCnt >= 8) {
-                for (i = headerIndex; (i + 8) <= totalCnt; i++) {
+                for (; (i + 8) <= totalCnt; i++) {
                     if ((header[i] == (byte) 0xFF)
                       && (header[i + 1] == (byte) 0xFF)
                       && (header[i + 2] == (byte) 0xFF)
@@ -762,12 +772,12 @@ public class CameraController extends Thread {
                     }
                 }
                 
-                // The scan gives up and returns 0 once the index passes MAX_RETRIES (20), the size
-                // of header.
-                if (i > MAX_RETRIES)
+                // The scan gives up and returns 0 once the next window would pass MAX_RETRIES (20),
+                // the size of header.
+                if ((i + 8) > MAX_RETRIES)
                     break;
                 
-                headerIndex = i;
+                headerIndex = totalCnt;
             } else {
                 headerIndex += recCnt;
             }
@@ -876,9 +886,9 @@ public class CameraController extends Thread {
             
             byte[] tempBuffer = null;
             if (mode) {
-                // A photo must be strictly smaller than photoBuffer. A streamed packet may fill
-                // imageBuffer exactly.
-                if (size >= photoBuffer.length) {
+                // A photo must be strictly smaller than photoBuffer, and no photo fits when the
+                // controller was built without one. A streamed packet may fill imageBuffer exactly.
+                if ((photoBuffer == null) || (size >= photoBuffer.length)) {
                     listener.onStatus(RESULT_6,
                                      "Photo size too large", RESULT_10);
                     return;
@@ -1024,7 +1034,7 @@ public class CameraController extends Thread {
                 System.out.println("GetPicCmd:" + String.valueOf(e.getMessage()));
             }
             
-            if (size == 0) {
+            if (size <= 0) {
                 return false;
             }
             
@@ -1049,7 +1059,7 @@ public class CameraController extends Thread {
                 return false;
             }
         }
-        return true;
+        return false;
     }
 
     // read and write options
@@ -1189,10 +1199,11 @@ public class CameraController extends Thread {
         }
         
         if (sendStopOnClose) {
-            // modeCommand is static and nothing here resets byte 7. Every later mode send,
-            // including those in sendWithRetry, therefore carries 0xFF in that byte.
+            // Byte 7 of modeCommand is 0xFF for this send only, so later mode sends, including
+            // those in sendWithRetry, carry 0 in that byte again.
             modeCommand[7] = (byte) 0xFF;
             writeBytes(modeCommand);
+            modeCommand[7] = (byte) 0x00;
             writeBytes(stopCommand);
         }
         
@@ -1301,8 +1312,7 @@ public class CameraController extends Thread {
             if (ok)
                 break;
             
-            ok = resetInput();
-            if (!ok)
+            if (!resetInput())
                 return false;
         }
         
@@ -1313,7 +1323,7 @@ public class CameraController extends Thread {
         boolean retVal = false;
         
         if (useBlockingRead) {
-            retVal = drainBuffered();
+            retVal = drainAvailable();
         } else {
             retVal = flushAvailable();
         }
