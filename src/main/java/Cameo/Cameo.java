@@ -775,7 +775,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             captureThread.start();
             
             try {
-                wait(500);
+                synchronized(this) {
+                    wait(500);
+                }
             } catch (Exception e) {}
         }
         
@@ -1113,7 +1115,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 // albumChoice is kept so the confirmation on messageForm knows which delete was
                 // asked for.
                 albumChoice = albumList.getSelectedIndex();
-                if(cmd == cmdSelect) {
+                if(cmd == cmdSelect || cmd == List.SELECT_COMMAND) {
                     returnDisplayable = albumList;
                     
                     switch(albumChoice) {
@@ -2089,7 +2091,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 Integer.toString(captureBaud), frameBuffer);
             captureThread.start();
             try {
-                wait(500);
+                synchronized(this) {
+                    wait(500);
+                }
             } catch(Exception ignored) {}
         }
         // The reply arrives later as onStatus id 16.
@@ -2150,6 +2154,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 cf.closeCamImage();
                 cf = null;
             } catch(RecordStoreException rse) {
+                if(cf != null)
+                    cf.closeCamImage();
                 viewerCanvas.stopRepaintTimer();
                 cameraRelease();
                 showAlert(strings.albumTitle, 
@@ -2205,6 +2211,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 cf.closeCamImage();
                 cf = null;
             } catch(Exception e) {
+                if(cf != null)
+                    cf.closeCamImage();
                 viewerCanvas.stopRepaintTimer();
                 cameraRelease();
                 showAlert(strings.albumTitle, 
@@ -2303,6 +2311,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             saved.writeCamImage(photo.data, 0, photo.length);
             saved.closeCamImage();
         } catch(Exception e) {
+            if(saved != null)
+                saved.closeCamImage();
             lastError = e.getMessage();
             result = 3;
         }
@@ -2318,6 +2328,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             // is queued.
             if(freeSpace - viewerCanvas.page.getLength() > SPACE_60K) {
                 CamImage.setImageAsWallpaper(viewerCanvas.label);
+                returnToViewer();
             } else {
                 showCameraMessage("", strings.wallpaperFailedLabel + strings.noFreeSpaceMsg);
             }
@@ -2333,6 +2344,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         try {
             if(freeSpace - viewerCanvas.page.getLength() > SPACE_60K) {
                 CamImage.setImageAsScreenSaver(viewerCanvas.label);
+                returnToViewer();
             } else {
                 showCameraMessage("", strings.screenSaverFailedLabel + strings.noFreeSpaceMsg);
             }
@@ -2475,9 +2487,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             
             g.setColor(0, 0, 0);
             
-            // Texts longer than 19 characters are wrapped. Each line ends at a newline or at the
-            // last space within 19 characters. Lines sit one font height apart, starting one
-            // height from the top. Shorter texts are centred just below the middle.
+            // Texts longer than 19 characters are wrapped. Each line ends at a newline, at the last
+            // space within 19 characters or after a longer word. Lines sit one font height apart,
+            // starting one height from the top. Shorter texts are centred just below the middle.
             if(text.length() > maxCharsPerLine) {
                 try {
                     while(cursor < textLength) {
@@ -2488,6 +2500,14 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             lineEnd = textLength;
                         } else if(lineEnd == -1 || lineEnd - cursor > maxCharsPerLine) {
                             lineEnd = text.lastIndexOf(' ', cursor + maxCharsPerLine);
+                            // A word longer than a line is drawn whole, up to the next space or
+                            // newline.
+                            if(lineEnd < cursor) {
+                                lineEnd = cursor;
+                                while(lineEnd < textLength && text.charAt(lineEnd) != ' '
+                                        && text.charAt(lineEnd) != '\n')
+                                    lineEnd++;
+                            }
                         }
                         
                         g.drawString(text.substring(cursor, lineEnd), 
@@ -2540,7 +2560,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         
         /**
          * The action runs about 50 ms later on a new Timer thread, after the caller has painted
-         * the wait screen. Every call creates a new Timer.
+         * the wait screen. Every call creates a new Timer and cancels the one before.
          */
         public void setPendingAction(int action) {
             pendingAction = action;
@@ -2608,12 +2628,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     
                 case STATUS_15:
                     setWallpaper();
-                    returnToViewer();
                     break;
                     
                 case STATUS_16:
                     setScreenSaver();
-                    returnToViewer();
                     break;
                     
                 default:
@@ -2624,6 +2642,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         }
         
         public void scheduleAction(int delay) {
+            // A cancelled timer's thread ends once any action it is running returns. An action it
+            // had still queued would only have run the same pendingAction.
+            if(refreshTimer != null)
+                refreshTimer.cancel();
             refreshTask = new RefreshTask();
             refreshTimer = new Timer();
             refreshTimer.schedule(refreshTask, delay);

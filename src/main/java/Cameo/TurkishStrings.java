@@ -78,7 +78,7 @@ public class TurkishStrings extends LocalizedStrings
     // character.
     savingMsg = new String ("\n\n\nKaydediliyor…");
     unrecoverableMsg = new String ("\n\n\nOnarılamayan hata! Saklanan fotoğraflar yok oldu.");
-    photoTooLargeMsg = new String ("Fotoğraf boyutu maksimum sınırı aşıyor. Lğtfen tekrar deneyin.");
+    photoTooLargeMsg = new String ("Fotoğraf boyutu maksimum sınırı aşıyor. Lütfen tekrar deneyin.");
     memoryFullMsg = new String ("\n\n\nBellek Doldu! Telefona yeni isim verilemiyor.");
   
     wallpaperFailedLabel = new String ("Duvar Kağıdı Başarısız:");

@@ -93,6 +93,7 @@ public class AlbumJobsTest {
 
     @Test
     public void listSelectAndStepWithWrapAround() throws Exception {
+        int timers = timerThreads();
         List list = openAlbum();
         assertEquals("List Photo Album [Pic003_DEC13.jpg] [Pic002_DEC12.jpg] [Pic001_DEC11.jpg]",
             describe(list));
@@ -108,6 +109,10 @@ public class AlbumJobsTest {
         press("Back");
         waitFor(list);
         backToMenu();
+        openAlbum();
+        backToMenu();
+        // each action queued through the wait screen leaves no timer thread behind
+        assertTrue(timerThreads() + " timer threads", timerThreads() <= timers + 1);
     }
 
     @Test
@@ -122,7 +127,9 @@ public class AlbumJobsTest {
         assertArrayEquals(Files.readAllBytes(new File(album(), "N001Pic001_DEC11.jpg").toPath()),
             Files.readAllBytes(message.toPath()));
         waitFor(Cameo.albumList);
-        select(1);
+        // the phone's select key on the menu
+        Cameo.albumList.setSelectedIndex(1, true);
+        key(Canvas.FIRE);
         long size = new File(album(), "N001Pic001_DEC11.jpg").length();
         waitForText("Normal:" + (size + 512) / 1024 + "K");
         press("Back");

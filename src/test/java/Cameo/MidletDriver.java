@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -129,11 +128,22 @@ public class MidletDriver {
         press("Select");
     }
 
-    /** Presses the key of a game action (Canvas.LEFT, ...) on the current canvas. */
+    /** Presses the key of a game action (Canvas.LEFT, ...) on the current screen. */
     public static void key(int gameAction) throws Exception {
-        Canvas canvas = (Canvas) current();
-        access().keyPressed(canvas.getKeyCode(gameAction));
-        access().keyReleased(canvas.getKeyCode(gameAction));
+        int keyCode = DeviceFactory.getDevice().getInputMethod().getKeyCode(gameAction);
+        access().keyPressed(keyCode);
+        access().keyReleased(keyCode);
+    }
+
+    /** The number of java.util.Timer threads alive. */
+    public static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Whether text is drawn in the grey header bar of what the screen shows. */
