@@ -165,22 +165,22 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     // =========================================================================
     // Application commands
     // =========================================================================
-    private static Command cmdBack = null;
     private static Command cmdOk = null;
-    private static Command cmdLog = null;
+    private static Command cmdBack = null;
+    private static Command cmdCancel = null;
     private static Command cmdExit = null;
     private static Command cmdYes = null;
     private static Command cmdNo = null;
-    private static Command cmdViewerOpen = null;
+    private static Command cmdOptions = null;
     private static Command cmdSelect = null;
     private static Command cmdNext = null;
-    private static Command cmdPrev = null;
     private static Command cmdCapture = null;
-    private static Command cmdDeleteShot = null;
-    private static Command cmdInfo = null;
+    private static Command cmdRetake = null;
+    private static Command cmdSave = null;
+    private static Command cmdSend = null;
     private static Command cmdContinue = null;
-    public static Command cmdMenuSave = null;
-    public static Command cmdResume = null;
+    public static Command cmdStop = null;
+    public static Command cmdReplay = null;
     
     // =========================================================================
     // Canvas and display fields
@@ -327,8 +327,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         viewerHeight = viewerCanvas.getHeight();
         viewerCanvas.setOverlayImage(hourglassIcon);
         viewerCanvas.setMessage(strings.pleaseWaitMsg);
-        viewerCanvas.addCommand(cmdViewerOpen);
-        viewerCanvas.addCommand(cmdOk);
+        viewerCanvas.addCommand(cmdOptions);
+        viewerCanvas.addCommand(cmdBack);
         viewerCanvas.setCommandListener(this);
     }
     
@@ -340,8 +340,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         previewCanvas = new CameraCanvas(this);
         viewerWidth = previewCanvas.getWidth();
         viewerHeight = previewCanvas.getHeight();
-        previewCanvas.addCommand(cmdPrev);
-        previewCanvas.addCommand(cmdOk);
+        previewCanvas.addCommand(cmdCapture);
+        previewCanvas.addCommand(cmdBack);
         previewCanvas.setCommandListener(this);
     }
     
@@ -352,7 +352,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     private void initWelcomeForm() {
         welcomeForm = new Form(strings.albumTitle);
         welcomeForm.addCommand(cmdContinue);
-        welcomeForm.addCommand(cmdOk);
+        welcomeForm.addCommand(cmdBack);
         welcomeForm.setCommandListener(this);
         welcomeForm.append(strings.noPhotosMsg);
     }
@@ -389,8 +389,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if (cameoForm == null) {
             cameoForm = new Form("Cameo");
             cameoForm.append(new StringItem("", "test"));
-            cameoForm.addCommand(cmdInfo);
-            cameoForm.addCommand(cmdOk);
+            cameoForm.addCommand(cmdSend);
+            cameoForm.addCommand(cmdBack);
             cameoForm.setCommandListener(this);
         }
         cameoForm.setTitle(title);
@@ -406,7 +406,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if (cameraForm == null) {
             cameraForm = new Form("Camera");
             cameraForm.append(new StringItem("", "test"));
-            cameraForm.addCommand(cmdBack);
+            cameraForm.addCommand(cmdOk);
             cameraForm.setCommandListener(this);
         }
         cameraForm.setTitle(title);
@@ -454,7 +454,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if(waitCanvas == null) {
             waitCanvas = new PreviewCanvas();
             waitCanvas.addCommand(cmdContinue);
-            waitCanvas.addCommand(cmdOk);
+            waitCanvas.addCommand(cmdBack);
             waitCanvas.setCommandListener(this);
         }
     }
@@ -481,14 +481,14 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     public void updateViewerCommands() {
         // All three commands are removed first so none is added twice. A slideshow gets Stop;
         // album browsing gets Options.
-        viewerCanvas.removeCommand(cmdViewerOpen);
-        viewerCanvas.removeCommand(cmdResume);
-        viewerCanvas.removeCommand(cmdMenuSave);
+        viewerCanvas.removeCommand(cmdOptions);
+        viewerCanvas.removeCommand(cmdReplay);
+        viewerCanvas.removeCommand(cmdStop);
         
         if(viewerMode == MODE_VIEWER)
-            viewerCanvas.addCommand(cmdMenuSave);
+            viewerCanvas.addCommand(cmdStop);
         else
-            viewerCanvas.addCommand(cmdViewerOpen);
+            viewerCanvas.addCommand(cmdOptions);
         
         viewerCanvas.setCommandListener(this);
     }
@@ -542,7 +542,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if(welcomeForm == null) {
             welcomeForm = new Form(strings.albumTitle);
             welcomeForm.addCommand(cmdContinue);
-            welcomeForm.addCommand(cmdOk);
+            welcomeForm.addCommand(cmdBack);
             welcomeForm.setCommandListener(this);
             welcomeForm.append(strings.noPhotosMsg);
         }
@@ -561,7 +561,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             settingsList.append(strings.lowLightSettingLabel, null);
             settingsList.append(strings.lightFreqLabel, null);
             settingsList.addCommand(cmdSelect);
-            settingsList.addCommand(cmdOk);
+            settingsList.addCommand(cmdBack);
             settingsList.setCommandListener(this);
         }
         returnDisplayable = display.getCurrent();
@@ -582,7 +582,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             albumList.append(strings.wallpaperLabel, wallpaperIcon);
             albumList.append(strings.screenSaverLabel, screensaverIcon);
             albumList.addCommand(cmdSelect);
-            albumList.addCommand(cmdOk);
+            albumList.addCommand(cmdBack);
         }
         albumList.setTitle(title);
         display.setCurrent(albumList);
@@ -596,8 +596,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         String text = null;
         renameForm = null;
         renameForm = new Form(strings.renameLabel);
-        renameForm.addCommand(cmdBack);
-        renameForm.addCommand(cmdLog);
+        renameForm.addCommand(cmdOk);
+        renameForm.addCommand(cmdCancel);
         renameForm.setCommandListener(this);
         nameField = new TextField(strings.nameLabel, viewerCanvas.page.getName(), 
             MAX_NAME_LENGTH, TextField.ANY);
@@ -662,7 +662,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             if(cameraForm == null) {
                 cameraForm = new Form("Camera");
                 cameraForm.append(new StringItem("", "test"));
-                cameraForm.addCommand(cmdBack);
+                cameraForm.addCommand(cmdOk);
                 cameraForm.setCommandListener(this);
             }
             
@@ -693,10 +693,10 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     
     protected void resumePreview() {
         capturing = false;
-        previewCanvas.removeCommand(cmdCapture);
-        previewCanvas.removeCommand(cmdDeleteShot);
-        previewCanvas.addCommand(cmdPrev);
-        previewCanvas.addCommand(cmdOk);
+        previewCanvas.removeCommand(cmdRetake);
+        previewCanvas.removeCommand(cmdSave);
+        previewCanvas.addCommand(cmdCapture);
+        previewCanvas.addCommand(cmdBack);
         previewCanvas.setCommandListener(this);
         display.setCurrent(previewCanvas);
     }
@@ -717,7 +717,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             exitForm = new Form("");
             exitForm.append(strings.batteryLowMsg);
             exitForm.addCommand(cmdContinue);
-            exitForm.addCommand(cmdBack);
+            exitForm.addCommand(cmdOk);
             exitForm.setCommandListener(this);
         }
         
@@ -735,8 +735,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         else
             memoryForm.append(strings.lowMemorySizeWarning);
         
-        memoryForm.addCommand(cmdBack);
         memoryForm.addCommand(cmdOk);
+        memoryForm.addCommand(cmdBack);
         memoryForm.setCommandListener(this);
         display.setCurrent(memoryForm);
     }
@@ -752,7 +752,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             storageForm.append(strings.lowMemorySizeMsg);
         
         storageForm.addCommand(cmdContinue);
-        storageForm.addCommand(cmdOk);
+        storageForm.addCommand(cmdBack);
         storageForm.setCommandListener(this);
         display.setCurrent(storageForm);
     }
@@ -794,8 +794,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         if(previewCanvas.photo != null)
             previewCanvas.photo.loaded = false;
         
-        previewCanvas.removeCommand(cmdPrev);
-        previewCanvas.removeCommand(cmdOk);
+        previewCanvas.removeCommand(cmdCapture);
+        previewCanvas.removeCommand(cmdBack);
         // The third command byte was set from quality when the camera started or when the size
         // setting was saved.
         captureThread.requestSnapshot(snapshotCommand, 0);
@@ -960,8 +960,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         
         if(length != 0 && status == 0) {
             String name = buildFileName();
-            previewCanvas.addCommand(cmdDeleteShot);
-            previewCanvas.addCommand(cmdCapture);
+            previewCanvas.addCommand(cmdSave);
+            previewCanvas.addCommand(cmdRetake);
             previewCanvas.setCommandListener(this);
             previewCanvas.appendData(name, jpeg, length, false);
             previewCanvas.setOSDHeader(previewCanvas.photo.getName());
@@ -996,17 +996,16 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             return;
         }
         
-        // cmdBack, labelled OK, exits. Any other command leaves the form showing.
+        // OK exits. Any other command leaves the form showing.
         if(d == exitForm) {
-            if(cmd == cmdBack) {
+            if(cmd == cmdOk) {
                 destroyApp(true);
                 notifyDestroyed();
                 return;
             }
         } else if(d == previewCanvas) {
-            // cmdPrev is labelled capture. It freezes the viewfinder and takes a snapshot through
-            // onResumeCapture.
-            if(cmd == cmdPrev) {
+            // Capture freezes the viewfinder and takes a snapshot through onResumeCapture.
+            if(cmd == cmdCapture) {
                 capturing = true;
                 waitCanvas.setHeaderText(strings.cameraTitle);
                 waitCanvas.setBodyText(strings.holdStillMsg);
@@ -1017,35 +1016,35 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 // queued to run 50 ms later on a timer thread. This keeps the message on screen
                 // while the work runs, and the same pattern repeats below.
                 waitCanvas.setPendingAction(ACTION_CHECK_FLAG);
-            } else if(cmd == cmdOk) {
+            } else if(cmd == cmdBack) {
                 suspendCapture();
                 previewCanvas.release();
                 showMainMenu();
-            } else if(cmd == cmdDeleteShot) {
+            } else if(cmd == cmdSave) {
                 waitCanvas.setHeaderText(strings.cameraTitle);
                 waitCanvas.setBodyText(strings.savingLabel);
                 returnDisplayable = mainList;
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
                 waitCanvas.setPendingAction(STATUS_11);
-            } else if(cmd == cmdCapture || cmd == cmdBack) {
-                previewCanvas.removeCommand(cmdDeleteShot);
-                previewCanvas.removeCommand(cmdCapture);
-                previewCanvas.addCommand(cmdPrev);
-                previewCanvas.addCommand(cmdOk);
+            } else if(cmd == cmdRetake || cmd == cmdOk) {
+                previewCanvas.removeCommand(cmdSave);
+                previewCanvas.removeCommand(cmdRetake);
+                previewCanvas.addCommand(cmdCapture);
+                previewCanvas.addCommand(cmdBack);
                 previewCanvas.setCommandListener(this);
                 captureAgain();
             }
         } else if(d == cameoForm) {
-            if(cmd == cmdInfo) {
+            if(cmd == cmdSend) {
                 returnDisplayable = cameoForm;
                 waitCanvas.setHeaderText(strings.cameraTitle);
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
                 waitCanvas.setPendingAction(ACTION_SHOW_LOG);
-            } else if(cmd == cmdOk) {
-                // cmdOk is labelled back. After a save it checks space and returns to the
-                // viewfinder, while cmdInfo (send) sends the saved photo.
+            } else if(cmd == cmdBack) {
+                // After a save, Back checks space and returns to the viewfinder, while Send sends
+                // the saved photo.
                 int capacity = checkSpace();
                 if(capacity == 0) {
                     beginCapture();
@@ -1108,7 +1107,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     showAlbumMenu(viewerCanvas.page.getName());
                 }
             } else if(d == welcomeForm) {
-                if(cmd == cmdOk) {
+                if(cmd == cmdBack) {
                     showMainMenu();
                 }
             } else if(d == albumList) {
@@ -1132,7 +1131,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             text = new String("\n\n\n\n  " + describePhoto(viewerCanvas.page));
                             resultForm.append(text);
                             resultForm.addCommand(cmdContinue);
-                            resultForm.addCommand(cmdOk);
+                            resultForm.addCommand(cmdBack);
                             resultForm.setCommandListener(this);
                             display.setCurrent(resultForm);
                             break;
@@ -1171,7 +1170,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 // The form's only command returns to the screen stored by showMessage.
                 display.setCurrent(returnDisplayable);
             } else if(d == waitCanvas) {
-                if(cmd == cmdOk) {
+                if(cmd == cmdBack) {
                     if(waitCanvas.paused) {
                         return;
                     }
@@ -1185,9 +1184,9 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } else if(d == qualityList) {
                 returnDisplayable = settingsList;
                 if(cmd != cmdSelect && cmd != List.SELECT_COMMAND) {
-                    // cmdOk is labelled back. Leaving the list applies the chosen quality to the
-                    // snapshot command and persists it.
-                    if(cmd == cmdOk) {
+                    // Leaving the list with Back applies the chosen quality to the snapshot command
+                    // and persists it.
+                    if(cmd == cmdBack) {
                         snapshotCommand[2] = (byte)quality;
                         saveSettings();
                         display.setCurrent(returnDisplayable);
@@ -1216,7 +1215,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } else if(d == lightList) {
                 returnDisplayable = settingsList;
                 if(cmd != cmdSelect && cmd != List.SELECT_COMMAND) {
-                    if(cmd == cmdOk) {
+                    if(cmd == cmdBack) {
                         i = lightList.getSelectedIndex();
                         if(i == 0 && lightFreq == 60) {
                             lightFreq = 50;
@@ -1241,7 +1240,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     switch(lightList.getSelectedIndex()) {
                         case 0:
                             // Selecting a row only moves the radio mark. The frequency changes
-                            // when the list is left with cmdOk.
+                            // when the list is left with cmdBack.
                             lightList.set(0, strings.freq50Label, selectedRadio);
                             lightList.set(1, strings.freq60Label, emptyRadio);
                             lightList.setSelectedIndex(0, true);
@@ -1258,7 +1257,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } else if(d == rateList) {
                 returnDisplayable = settingsList;
                 if(cmd != cmdSelect && cmd != List.SELECT_COMMAND) {
-                    if(cmd == cmdOk) {
+                    if(cmd == cmdBack) {
                         i = rateList.getSelectedIndex();
                         // Row 0 is fast (25) and row 1 slow (12). An unset rate of 0 is replaced
                         // by whichever row is chosen. The rate is kept only in memory.
@@ -1306,9 +1305,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     waitCanvas.setPendingAction(7);
                 }
             } else if(d == renameForm) {
-                // cmdBack is labelled OK and submits the name, while cmdLog (cancel) returns to
-                // the album menu.
-                if(cmd != cmdBack && cmd != List.SELECT_COMMAND) {
+                // OK submits the name, while Cancel returns to the album menu.
+                if(cmd != cmdOk && cmd != List.SELECT_COMMAND) {
                     showAlbumMenu(viewerCanvas.page.getName());
                 } else {
                     // 0 covers both an unchanged name and a successful rename. 1 and 10 keep the
@@ -1361,25 +1359,24 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             } else if(d == resultForm) {
                 display.setCurrent(albumList);
             } else if(d == memoryForm) {
-                if(cmd == cmdOk) {
+                if(cmd == cmdBack) {
                     showMainMenu();
-                } else if(cmd == cmdBack) {
-                    // cmdBack is labelled OK and captures anyway despite low space; cmdOk (back)
-                    // returns to the main menu.
+                } else if(cmd == cmdOk) {
+                    // OK captures anyway despite low space; Back returns to the main menu.
                     beginCapture();
                 }
             } else if(d == storageForm) {
-                if(cmd == cmdOk) {
+                if(cmd == cmdBack) {
                     showMainMenu();
                 }
             } else if(d == logForm) {
-                if(cmd == cmdLog) {
+                if(cmd == cmdCancel) {
                     showMainMenu();
                 } else {
                     clearLog();
                 }
             } else if(d == viewerCanvas) {
-                if(cmd == cmdMenuSave) {
+                if(cmd == cmdStop) {
                     // Stop halts the slideshow timer and resets the pan before the viewer redraws.
                     if(viewerCanvas.timer != null) {
                         viewerCanvas.stopRepaintTimer();
@@ -1392,11 +1389,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     viewerCanvas.setPendingAction(MODE_VIEWER);
                     viewerCanvas.repaint();
                     viewerCanvas.serviceRepaints();
-                } else if(cmd == cmdViewerOpen) {
+                } else if(cmd == cmdOptions) {
                     if(viewerMode == MODE_ALBUM) {
                         showAlbumMenu(viewerCanvas.page.getName());
                     }
-                } else if(cmd == cmdOk) {
+                } else if(cmd == cmdBack) {
                     if(viewerCanvas.page != null)
                         viewerCanvas.page.loaded = false;
                     
@@ -1417,7 +1414,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                         }
                         System.gc();
                     }
-                } else if(cmd == cmdResume) {
+                } else if(cmd == cmdReplay) {
                     // Replay restarts from the first photo: showNextPhoto increments first, so -1
                     // makes index 0 the next one, at a 5000 ms interval.
                     viewerCanvas.started = false;
@@ -1428,8 +1425,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     viewerCanvas.repaint();
                     viewerCanvas.serviceRepaints();
                     viewerCanvas.savedIndex = -1;
-                    viewerCanvas.removeCommand(cmdResume);
-                    viewerCanvas.addCommand(cmdMenuSave);
+                    viewerCanvas.removeCommand(cmdReplay);
+                    viewerCanvas.addCommand(cmdStop);
                     viewerCanvas.startRepaintTimer(5000);
                 }
             }
@@ -1505,7 +1502,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     int[] sorted = sortIndexes(images);
                     photoList = new List(strings.albumTitle, List.IMPLICIT);
                     photoList.addCommand(cmdSelect);
-                    photoList.addCommand(cmdOk);
+                    photoList.addCommand(cmdBack);
                     photoList.setCommandListener(this);
                     
                     if(photoNames != null) {
@@ -1697,7 +1694,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         }
         
         qualityList.addCommand(cmdSelect);
-        qualityList.addCommand(cmdOk);
+        qualityList.addCommand(cmdBack);
         qualityList.setCommandListener(this);
         display.setCurrent(qualityList);
     }
@@ -1719,7 +1716,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             }
             
             lightList.addCommand(cmdSelect);
-            lightList.addCommand(cmdOk);
+            lightList.addCommand(cmdBack);
             lightList.setCommandListener(this);
         }
         display.setCurrent(lightList);
@@ -1743,7 +1740,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
             }
             
             rateList.addCommand(cmdSelect);
-            rateList.addCommand(cmdOk);
+            rateList.addCommand(cmdBack);
             rateList.setCommandListener(this);
         }
         display.setCurrent(rateList);
@@ -1864,26 +1861,22 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         // Every Command label below, and the forms built after this call, need the strings loaded
         // first.
         initStrings();
-        // Field names do not follow their labels. cmdBack shows strings.okText with type OK, and cmdOk
-        // shows strings.backText with type BACK. cmdLog shows cancel, cmdPrev capture, cmdDeleteShot
-        // save, cmdCapture retake, cmdInfo send, cmdMenuSave stop and cmdResume replay.
-        // commandAction tests the fields, so read its handlers by these labels.
-        cmdBack = new Command(strings.okText, Command.OK, 1);
-        cmdOk = new Command(strings.backText, Command.BACK, 2);
-        cmdLog = new Command(strings.cancelText, Command.CANCEL, 1);
+        cmdOk = new Command(strings.okText, Command.OK, 1);
+        cmdBack = new Command(strings.backText, Command.BACK, 2);
+        cmdCancel = new Command(strings.cancelText, Command.CANCEL, 1);
         cmdExit = new Command(strings.exitText, Command.EXIT, 1);
         cmdYes = new Command(strings.yesText, Command.OK, 2);
         cmdNo = new Command(strings.noText, Command.BACK, 1);
-        cmdViewerOpen = new Command(strings.menuText, Command.SCREEN, 1);
+        cmdOptions = new Command(strings.menuText, Command.SCREEN, 1);
         cmdSelect = new Command(strings.selectText, Command.SCREEN, 1);
         cmdNext = new Command(strings.nextText, Command.SCREEN, 1);
-        cmdPrev = new Command(strings.captureText, Command.SCREEN, 1);
-        cmdCapture = new Command(strings.ignoreText, Command.BACK, 2);
-        cmdDeleteShot = new Command(strings.saveText, Command.SCREEN, 1);
-        cmdInfo = new Command(strings.sendText, Command.SCREEN, 1);
+        cmdCapture = new Command(strings.captureText, Command.SCREEN, 1);
+        cmdRetake = new Command(strings.ignoreText, Command.BACK, 2);
+        cmdSave = new Command(strings.saveText, Command.SCREEN, 1);
+        cmdSend = new Command(strings.sendText, Command.SCREEN, 1);
         cmdContinue = new Command("", Command.SCREEN, 1);
-        cmdMenuSave = new Command(strings.setupText, Command.SCREEN, 1);
-        cmdResume = new Command(strings.restartText, Command.SCREEN, 1);
+        cmdStop = new Command(strings.setupText, Command.SCREEN, 1);
+        cmdReplay = new Command(strings.restartText, Command.SCREEN, 1);
     }
     
     private void initStrings() {
@@ -1953,8 +1946,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     
     protected void initLogForm() {
         logForm = new Form("Log");
-        logForm.addCommand(cmdLog);
-        logForm.addCommand(cmdCapture);
+        logForm.addCommand(cmdCancel);
+        logForm.addCommand(cmdRetake);
         logForm.setCommandListener(this);
     }
     
@@ -2125,8 +2118,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 viewerCanvas.started = true;
                 viewerCanvas.page.loaded = false;
                 viewerCanvas.stopRepaintTimer();
-                viewerCanvas.removeCommand(cmdMenuSave);
-                viewerCanvas.addCommand(cmdResume);
+                viewerCanvas.removeCommand(cmdStop);
+                viewerCanvas.addCommand(cmdReplay);
                 viewerCanvas.repaint();
                 return;
             }
@@ -2184,8 +2177,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 viewerCanvas.started = true;
                 viewerCanvas.page.loaded = false;
                 viewerCanvas.stopRepaintTimer();
-                viewerCanvas.removeCommand(cmdMenuSave);
-                viewerCanvas.addCommand(cmdResume);
+                viewerCanvas.removeCommand(cmdStop);
+                viewerCanvas.addCommand(cmdReplay);
                 viewerCanvas.repaint();
                 return;
             }
@@ -2417,7 +2410,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         }
         
         /**
-         * Leaving the canvas clears paused, so returning to it does not keep cmdOk blocked.
+         * Leaving the canvas clears paused, so returning to it does not keep cmdBack blocked.
          */
         protected void hideNotify() {
             paused = false;
@@ -2605,7 +2598,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     break;
                     
                 case STATUS_11:
-                    // While paused, cmdOk on the wait canvas does nothing during the save or
+                    // While paused, cmdBack on the wait canvas does nothing during the save or
                     // snapshot. hideNotify clears it when another screen appears.
                     paused = true;
                     finishCapture();
