@@ -1386,7 +1386,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     if(viewerCanvas.page != null)
                         viewerCanvas.page.loaded = false;
                     
-                    viewerCanvas.setPendingAction(MODE_VIEWER);
+                    viewerCanvas.setPendingAction(PlayCanvas.ACTION_PREV);
                     viewerCanvas.repaint();
                     viewerCanvas.serviceRepaints();
                 } else if(cmd == cmdOptions) {

@@ -61,13 +61,13 @@ public class PlayCanvas extends Canvas {
 		}
 
 		if (page != null && page.loaded) {
-			if (game.viewerMode == 2 && started) {
+			if (game.viewerMode == Cameo.MODE_VIEWER && started) {
 				drawOverlayLabels(g);
 			} else {
 				drawPage(g, page);
 			}
 		} else {
-			if (game.viewerMode == 2 && started) {
+			if (game.viewerMode == Cameo.MODE_VIEWER && started) {
 
 				drawOverlayLabels(g);
 			}
@@ -94,7 +94,7 @@ public class PlayCanvas extends Canvas {
 		}
 
 		if (camera) {
-			if (game.viewerMode == 2) {
+			if (game.viewerMode == Cameo.MODE_VIEWER) {
 				statusText = new String(game.strings.slideshowTitle);
 			} else {
 				statusText = new String(game.strings.cameraTitle);
@@ -208,12 +208,12 @@ public class PlayCanvas extends Canvas {
 	private void applyPendingAction() {
 		switch (pendingAction)
 		{
-		case ACTION_PREV:
+		case ACTION_NEXT:
 			game.showNextPhoto();
 			pendingAction = ACTION_NONE;
 			PlayCanvas.this.repaint();
 			break;
-		case ACTION_NEXT:
+		case ACTION_PREV:
 			game.showPrevPhoto();
 			pendingAction = ACTION_NONE;
 			PlayCanvas.this.repaint();
@@ -285,12 +285,12 @@ public class PlayCanvas extends Canvas {
 				page.loaded = false;
 			}
 
-			if (game.viewerMode == 2) {
+			if (game.viewerMode == Cameo.MODE_VIEWER) {
 				if (!started) {
-					setPendingAction(ACTION_PREV);
+					setPendingAction(ACTION_NEXT);
 				}
 			} else {
-				setPendingAction(ACTION_NEXT);
+				setPendingAction(ACTION_PREV);
 			}
 			PlayCanvas.this.repaint();			
 			// Forces the paint to run now, so the queued action is applied in paint before this
@@ -309,12 +309,12 @@ public class PlayCanvas extends Canvas {
 				page.loaded = false;
 			}
 
-			if (game.viewerMode == 2) {
+			if (game.viewerMode == Cameo.MODE_VIEWER) {
 				if (!started) {
-					setPendingAction(ACTION_NEXT);
+					setPendingAction(ACTION_PREV);
 				}
 			} else {
-				setPendingAction(ACTION_PREV);
+				setPendingAction(ACTION_NEXT);
 			}
 			PlayCanvas.this.repaint();
 			PlayCanvas.this.serviceRepaints();
