@@ -138,13 +138,13 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     private static final int MODE_EXIT = 4;
     
     // Wait canvas action codes
-    private static final int ACTION_VIEW = 10;
-    private static final int STATUS_11 = 11;
-    private static final int ACTION_CHECK_FLAG = 12;
-    private static final int ACTION_SHOW_LOG = 13;
-    private static final int STATUS_14 = 14;
-    private static final int STATUS_15 = 15;
-    private static final int STATUS_16 = 16;
+    private static final int ACTION_LIGHT_FREQUENCY = 10;
+    private static final int ACTION_SAVE = 11;
+    private static final int ACTION_SNAPSHOT = 12;
+    private static final int ACTION_SEND_SHOT = 13;
+    private static final int ACTION_SEND_PHOTO = 14;
+    private static final int ACTION_WALLPAPER = 15;
+    private static final int ACTION_SCREENSAVER = 16;
     
     // Menu item indexes
     private static final int ITEM_0 = 0;
@@ -1015,7 +1015,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 // Order matters: the wait canvas is shown and painted first, then the action is
                 // queued to run 50 ms later on a timer thread. This keeps the message on screen
                 // while the work runs, and the same pattern repeats below.
-                waitCanvas.setPendingAction(ACTION_CHECK_FLAG);
+                waitCanvas.setPendingAction(ACTION_SNAPSHOT);
             } else if(cmd == cmdBack) {
                 suspendCapture();
                 previewCanvas.release();
@@ -1026,7 +1026,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 returnDisplayable = mainList;
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
-                waitCanvas.setPendingAction(STATUS_11);
+                waitCanvas.setPendingAction(ACTION_SAVE);
             } else if(cmd == cmdRetake || cmd == cmdOk) {
                 previewCanvas.removeCommand(cmdSave);
                 previewCanvas.removeCommand(cmdRetake);
@@ -1041,7 +1041,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 waitCanvas.setHeaderText(strings.cameraTitle);
                 showWaitCanvas();
                 waitCanvas.serviceRepaints();
-                waitCanvas.setPendingAction(ACTION_SHOW_LOG);
+                waitCanvas.setPendingAction(ACTION_SEND_SHOT);
             } else if(cmd == cmdBack) {
                 // After a save, Back checks space and returns to the viewfinder, while Send sends
                 // the saved photo.
@@ -1076,7 +1076,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             returnDisplayable = settingsList;
                             showWaitCanvas();
                             waitCanvas.serviceRepaints();
-                            waitCanvas.setPendingAction(ACTION_VIEW);
+                            waitCanvas.setPendingAction(ACTION_LIGHT_FREQUENCY);
                         } else {
                             showLightMenu();
                         }
@@ -1122,7 +1122,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             waitCanvas.setHeaderText(strings.albumTitle);
                             showWaitCanvas();
                             waitCanvas.serviceRepaints();
-                            waitCanvas.setPendingAction(STATUS_14);
+                            waitCanvas.setPendingAction(ACTION_SEND_PHOTO);
                             break;
                             
                         case OPT_1:
@@ -1333,7 +1333,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                         waitCanvas.setBodyText(text);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
-                        waitCanvas.setPendingAction(STATUS_15);
+                        waitCanvas.setPendingAction(ACTION_WALLPAPER);
                     } else {
                         showCameraMessage("", strings.wallpaperFailedLabel + strings.noFreeSpaceMsg);
                     }
@@ -1349,7 +1349,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                         waitCanvas.setBodyText(text);
                         showWaitCanvas();
                         waitCanvas.serviceRepaints();
-                        waitCanvas.setPendingAction(STATUS_16);
+                        waitCanvas.setPendingAction(ACTION_SCREENSAVER);
                     } else {
                         showCameraMessage("", strings.screenSaverFailedLabel + strings.noFreeSpaceMsg);
                     }
@@ -2593,37 +2593,37 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     viewerCanvas.repaint();
                     break;
                     
-                case ACTION_VIEW:
+                case ACTION_LIGHT_FREQUENCY:
                     restartCapture();
                     break;
                     
-                case STATUS_11:
+                case ACTION_SAVE:
                     // While paused, cmdBack on the wait canvas does nothing during the save or
                     // snapshot. hideNotify clears it when another screen appears.
                     paused = true;
                     finishCapture();
                     break;
                     
-                case ACTION_CHECK_FLAG:
+                case ACTION_SNAPSHOT:
                     paused = true;
                     onResumeCapture();
                     break;
                     
-                case ACTION_SHOW_LOG:
+                case ACTION_SEND_SHOT:
                     if(sendPhoto(previewCanvas.photo.getData(), previewCanvas.photo.getLength())) 
                         display.setCurrent(returnDisplayable);
                     break;
                     
-                case STATUS_14:
+                case ACTION_SEND_PHOTO:
                     if(sendPhoto(viewerCanvas.page.getData(), viewerCanvas.page.getLength())) 
                         display.setCurrent(returnDisplayable);
                     break;
                     
-                case STATUS_15:
+                case ACTION_WALLPAPER:
                     setWallpaper();
                     break;
                     
-                case STATUS_16:
+                case ACTION_SCREENSAVER:
                     setScreenSaver();
                     break;
                     
