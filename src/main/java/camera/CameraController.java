@@ -59,18 +59,18 @@ public class CameraController extends Thread {
     static public final int ACTION_SETUP = 3;
     static public final int ACTION_RESUME = 4;
     static public final int ACTION_HOLD = 5;
-    static public final int ACTION_SYNC_ALT = 6;
+    static public final int ACTION_SNAPSHOT = 6;
     static public final int ACTION_RESET = 7;
     static public final int ACTION_8 = 8;
     static public final int ACTION_9 = 9;
-    static public final int ACTION_10 = 10;
+    static public final int ACTION_SHUTDOWN = 10;
     static public final int ACTION_11 = 11;
-    static public final int ACTION_12 = 12;
-    static public final int ACTION_13 = 13;
+    static public final int ACTION_CLOSE = 12;
+    static public final int ACTION_SYNC = 13;
     static public final int ACTION_14 = 14;
-    static public final int ACTION_15 = 15;
-    static public final int ACTION_TRIGGER = 16;
-    static public final int ACTION_17 = 17;
+    static public final int ACTION_VERSION = 15;
+    static public final int ACTION_LIGHT_FREQUENCY = 16;
+    static public final int ACTION_RELEASE = 17;
     static public final int STATUS_ERROR = 99;
 
     private static final int BUFFER_TIMEOUT_MS = 500;
@@ -199,19 +199,19 @@ public class CameraController extends Thread {
                 
                 // A snapshot requested during capture sets cancelRequested, which ends the read
                 // loop. The snapshot then runs on this thread before the port is released.
-                if (pendingAction == ACTION_SYNC_ALT)
+                if (pendingAction == ACTION_SNAPSHOT)
                     snapShot();
                 
                 // A shutdown requested during capture arrives the same way, through cancel. It
                 // must run before releaseCamera, since shutdown performs its own release.
-                if (pendingAction == ACTION_10) {
+                if (pendingAction == ACTION_SHUTDOWN) {
                     shutdown();
                     return;
                 }
                 break;
 
             // Reached directly when a snapshot is requested while the worker is idle.
-            case ACTION_SYNC_ALT:
+            case ACTION_SNAPSHOT:
                 snapShot();
                 break;
 
@@ -219,29 +219,27 @@ public class CameraController extends Thread {
                 sendMode();
                 break;
 
-            case ACTION_TRIGGER:
+            case ACTION_LIGHT_FREQUENCY:
                 readFrequency();
                 break;
 
-            // 13 is the value set by requestSync.
-            case 13:
+            case ACTION_SYNC:
                 syncCamera();
                 break;
 
-            // 15 is the value set by requestVersion.
-            case 15:
+            case ACTION_VERSION:
                 readVersion();
                 break;
 
-            case ACTION_12:
+            case ACTION_CLOSE:
                 closePort();
                 break;
 
-            case ACTION_17:
+            case ACTION_RELEASE:
                 releaseCamera();
                 break;
 
-            case ACTION_10:
+            case ACTION_SHUTDOWN:
                 shutdown();
                 running = false;
                 return;
@@ -251,7 +249,7 @@ public class CameraController extends Thread {
             }
 
             // Every dispatched action ends here. The stop frames are sent and the port is closed,
-            // so the next action must reopen and resync. After ACTION_17 this second call returns
+            // so the next action must reopen and resync. After ACTION_RELEASE this second call returns
             // at once once the port is null.
             releaseCamera();
         } while (running);
@@ -278,8 +276,8 @@ public class CameraController extends Thread {
 
     public void requestShutdown() {
         // An idle worker is woken to run the shutdown. A busy one is cancelled, and run checks
-        // ACTION_10 after a capture ends.
-        pendingAction = ACTION_10;
+        // ACTION_SHUTDOWN after a capture ends.
+        pendingAction = ACTION_SHUTDOWN;
         if (!running)
             wake();
         else
@@ -292,7 +290,7 @@ public class CameraController extends Thread {
         String s = "";
 
         s = (new StringBuffer("comm:")).append(port).append(";baudrate=").append(rate).toString();
-        pendingAction = 1;
+        pendingAction = ACTION_OPEN;
         if (!running) {
             wake();
         }
@@ -306,14 +304,14 @@ public class CameraController extends Thread {
     }
 
     public synchronized void requestVersion() {
-        pendingAction = 15;
+        pendingAction = ACTION_VERSION;
         if (!running) {
             wake();
         }
     }
 
     public void requestSync() {
-        pendingAction = 13;
+        pendingAction = ACTION_SYNC;
         if (!running) {
             wake();
         }
@@ -337,7 +335,7 @@ public class CameraController extends Thread {
         photoParams = buffer;
         initParam = op1;
         resolutionParam = op2;
-        pendingAction = 2;
+        pendingAction = ACTION_CAPTURE;
         // Both flags are cleared before waking so the read loop and readBlocking run.
         cancelRequested = false;
         stopped = false;
@@ -357,7 +355,7 @@ public class CameraController extends Thread {
     }
 
     public void requestReset() {
-        pendingAction = 7;
+        pendingAction = ACTION_RESET;
         
         if (!running) {
             wake();
@@ -382,7 +380,7 @@ public class CameraController extends Thread {
 
     public void requestSnapshot(byte[] buffer, int op1) {
         photoParams = buffer;
-        pendingAction = 6;
+        pendingAction = ACTION_SNAPSHOT;
         
         if (!running) {
             photoParams = buffer;
@@ -393,7 +391,7 @@ public class CameraController extends Thread {
     }
 
     public void requestRelease() {
-        pendingAction = 17;
+        pendingAction = ACTION_RELEASE;
         if (running) {
             cancelRequested = true;
             cancel();
@@ -401,7 +399,7 @@ public class CameraController extends Thread {
     }
 
     public void requestLightFrequency() {
-        pendingAction = 16;
+        pendingAction = ACTION_LIGHT_FREQUENCY;
         
         if (!running) {
             wake();
