@@ -805,9 +805,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         capturing = false;
         // startCapture takes the light frequency before the frame rate, the same order
         // captureAgain uses. 0 in either means not yet set.
-        int freq = rateFreq;
-        int baud = lightFreq;
-        captureThread.startCapture(captureCommand, baud, freq);
+        captureThread.startCapture(captureCommand, lightFreq, rateFreq);
     }
     
     public void pauseCapture() {

@@ -287,9 +287,6 @@ public class CameraController extends Thread {
     public void openPort(String port, String rate) {
         portName = port;
         baudRate = rate;
-        String s = "";
-
-        s = (new StringBuffer("comm:")).append(port).append(";baudrate=").append(rate).toString();
         pendingAction = ACTION_OPEN;
         if (!running) {
             wake();
@@ -446,10 +443,7 @@ public class CameraController extends Thread {
                 major = (header[8]);
                 minor = (header[9]);
                 
-                versionStr = new String(String.valueOf(
-                        (new StringBuffer(String.valueOf(
-                             String.valueOf(Integer.toString(major))))).append(".")
-                        .append(Integer.toString(minor))));
+                versionStr = major + "." + minor;
             }
         }
         
