@@ -304,8 +304,8 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     // Audio alert for shutter sound
     private AlertTypeMoto shutterSound = null;
     
-    public boolean running = true;
-    public long lastFreeSpace = 0L;
+    public boolean idle = true;
+    public long lastKeyTime = 0L;
     
     /**
      * 28000-byte buffer shared by the CameraController and the viewer's photo reads.
@@ -831,7 +831,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     protected void captureAgain() {
         capturing = false;
         previewCanvas.screenOnCount = 0;
-        running = true;
+        idle = true;
         
         if(previewCanvas.isShown()) {
             previewCanvas.setFullRedraw();
@@ -979,7 +979,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         // are ignored.
         if(appState == 0) return;
         
-        running = false;
+        idle = false;
         
         if(cmd == cmdExit && d == mainList) {
             destroyApp(true);

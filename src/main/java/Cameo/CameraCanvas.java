@@ -183,9 +183,9 @@ public class CameraCanvas extends Canvas
     }
     else if (screenOnCount > 255)
     {
-      // running is cleared only by a key press while not capturing. If it is still true, nobody
+      // idle is cleared only by a key press while not capturing. If it is still true, nobody
       // pressed a key during the whole cycle.
-      if (midlet.running == true)
+      if (midlet.idle == true)
       {
         midlet.suspendCapture();
         midlet.showMainMenu();
@@ -195,8 +195,8 @@ public class CameraCanvas extends Canvas
         // The count is rewound by how long ago the last key press was, so a recent press buys more
         // draws. At 20 s the count becomes 63, which leaves 193 draws before it passes 255 again.
         // At 120 s or more the count stays above 255, so the next draw goes to the main menu.
-        midlet.running = true;
-        long elapsedTime = System.currentTimeMillis() - midlet.lastFreeSpace;
+        midlet.idle = true;
+        long elapsedTime = System.currentTimeMillis() - midlet.lastKeyTime;
         if (elapsedTime < 30000)
           screenOnCount = 63;
         else if (elapsedTime < 60000)
@@ -260,11 +260,11 @@ public class CameraCanvas extends Canvas
 
   protected void keyPressed(int keyCode)
   {
-    // These are the running flag and timestamp the idle rule in drawCapturedImage reads.
+    // These are the idle flag and timestamp the idle rule in drawCapturedImage reads.
     if (!midlet.capturing)
     {
-      midlet.running = false;
-      midlet.lastFreeSpace = System.currentTimeMillis();
+      midlet.idle = false;
+      midlet.lastKeyTime = System.currentTimeMillis();
     }
   }
 
