@@ -613,7 +613,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     // Info Forms
     // =========================================================================
     
-    protected void showFileName() {
+    protected void showWallpaperQuestion() {
         sizeForm = null;
         sizeForm = new Form("");
         sizeForm.addCommand(cmdYes);
@@ -625,7 +625,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
         display.setCurrent(sizeForm);
     }
     
-    protected void showFileDetail() {
+    protected void showScreenSaverQuestion() {
         lowSizeForm = null;
         lowSizeForm = new Form("");
         lowSizeForm.addCommand(cmdYes);
@@ -879,7 +879,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                 break;
             case 10:
                 // The controller has ended. Clearing the reference lets startCamera and
-                // restartCapture build a new one.
+                // askLightFrequency build a new one.
                 captureThread = null;
                 break;
             case 11:
@@ -1150,11 +1150,11 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                             break;
                             
                         case OPT_5:
-                            showFileName();
+                            showWallpaperQuestion();
                             break;
                             
                         case OPT_6:
-                            showFileDetail();
+                            showScreenSaverQuestion();
                             break;
                             
                         default:
@@ -2066,7 +2066,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     }
     
     // Deletes all photos and resets the file counter
-    private void resetAfterSave() {
+    private void deleteAllPhotos() {
         listLoaded = false;
         cleanupCapture();
         fileIndex = 1;
@@ -2076,7 +2076,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
     }
     
     // Asks the camera for its light frequency
-    private void restartCapture() {
+    private void askLightFrequency() {
         if(captureThread == null) {
             captureThread = new CameraController(this, "0", 
                 Integer.toString(captureBaud), frameBuffer);
@@ -2581,7 +2581,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     break;
                     
                 case 4:
-                    resetAfterSave();
+                    deleteAllPhotos();
                     break;
                     
                 case 7:
@@ -2592,7 +2592,7 @@ public class Cameo extends MIDlet implements CameraListener, CommandListener {
                     break;
                     
                 case ACTION_LIGHT_FREQUENCY:
-                    restartCapture();
+                    askLightFrequency();
                     break;
                     
                 case ACTION_SAVE:
